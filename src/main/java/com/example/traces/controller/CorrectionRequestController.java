@@ -1,5 +1,6 @@
 package com.example.traces.controller;
 
+import static com.example.traces.Constants.BASE_URL;
 import static com.example.traces.Constants.URL_LOGIN;
 
 import com.example.traces.model.ConsoInputRoot;
@@ -81,7 +82,7 @@ public class CorrectionRequestController implements IController {
         System.out.println("Logged In");
 
         // The correction page address is written inline here and is not held in Constants.
-        driver.get("https://www.tdscpc.gov.in/app/ded/crrctnwelcome.xhtml");
+        driver.get(BASE_URL + "/app/ded/crrctnwelcome.xhtml");
 
         // Only the part of the year before the first hyphen is used, so "2023-24" becomes "2023".
         js.executeScript("$('#finYr').val('" + consoInputRoot.getFy().split("-")[0] + "')");

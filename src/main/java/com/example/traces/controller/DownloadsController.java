@@ -1,5 +1,6 @@
 package com.example.traces.controller;
 
+import static com.example.traces.Constants.BASE_URL;
 import static com.example.traces.Constants.URL_LOGIN;
 
 import com.example.traces.BinaryFileWriter;
@@ -101,7 +102,7 @@ public class DownloadsController implements IController {
         WebDriverWait wait = new WebDriverWait(driver, 300);
         wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
         System.out.println("Logged In");
-        driver.get("https://www.tdscpc.gov.in/app/ded/filedownload.xhtml");
+        driver.get(BASE_URL + "/app/ded/filedownload.xhtml");
         wait.until(ExpectedConditions.titleIs("TRACES | File Download"));
         // The request table appearing marks the point at which the session cookies are read for
         // direct HTTP calls.
@@ -118,7 +119,7 @@ public class DownloadsController implements IController {
         try {
             // Only the first page is searched, holding up to 30 rows sorted by request number in
             // ascending order.
-            String url = "https://www.tdscpc.gov.in/app/srv/GetReqListServlet?reqtype=0&_search=false&rows=30&page=1&sidx=reqNo&sord=asc";
+            String url = BASE_URL + "/app/srv/GetReqListServlet?reqtype=0&_search=false&rows=30&page=1&sidx=reqNo&sord=asc";
             Request request = new Request.Builder()
                     .url(url)
                     .get()
@@ -173,7 +174,7 @@ public class DownloadsController implements IController {
         Gson gson = new Gson();
 
         try {
-            String url = "https://www.tdscpc.gov.in/app/srv/DownloadServlet";
+            String url = BASE_URL + "/app/srv/DownloadServlet";
 
             RequestBody formBody = new FormBody.Builder()
                     .add("reqNo", String.valueOf(reqNo))

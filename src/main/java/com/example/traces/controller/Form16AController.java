@@ -1,5 +1,6 @@
 package com.example.traces.controller;
 
+import com.example.traces.Constants;
 import com.example.traces.model.ConsoInputRoot;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -61,7 +62,7 @@ public class Form16AController implements IController {
 		WebDriver driver = new EdgeDriver(ops);
 		driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
 		driver.manage().window().maximize();
-		driver.get("https://www.tdscpc.gov.in/app/login.xhtml");
+		driver.get(Constants.BASE_URL + "/app/login.xhtml");
 
 		String URL = driver.getCurrentUrl();
 		System.out.print(URL);
@@ -86,7 +87,7 @@ public class Form16AController implements IController {
 
 		// Bulk Form 16A auth and download
 
-		driver.get("https://www.tdscpc.gov.in/app/ded/download16a.xhtml");
+		driver.get(Constants.BASE_URL + "/app/ded/download16a.xhtml");
 
 		// Only the text before the first hyphen is sent, so "2023-24" is sent as "2023".
 		js.executeScript("$('#bulkfinYr').val('" + consoInputRoot.getFy().split("-")[0] + "')");

@@ -1,5 +1,6 @@
 package com.example.traces.controller;
 
+import com.example.traces.Constants;
 import com.example.traces.model.CertiVerifyRecord;
 import com.example.traces.model.CertiVerifyResponse;
 import com.google.gson.Gson;
@@ -93,7 +94,7 @@ public class LowerRateCertificateController implements IController {
 		WebDriver driver = new EdgeDriver(ops);
 		driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
 		driver.manage().window().maximize();
-		driver.get("https://www.tdscpc.gov.in/app/login.xhtml");
+		driver.get(Constants.BASE_URL + "/app/login.xhtml");
 
 		String URL = driver.getCurrentUrl();
 		System.out.print(URL);
@@ -113,7 +114,7 @@ public class LowerRateCertificateController implements IController {
 
 		System.out.println("Logged In");
 
-		driver.get("https://www.tdscpc.gov.in/app/ded/197certiverfication.xhtml");
+		driver.get(Constants.BASE_URL + "/app/ded/197certiverfication.xhtml");
 
 		// Cookies are read after the verification page loads, so the HTTP calls carry the session
 		// as it stands there.
@@ -136,7 +137,7 @@ public class LowerRateCertificateController implements IController {
 
 				// financialYear must be set through setFinancialYear first, otherwise the text
 				// "null" is sent.
-				String url = "https://www.tdscpc.gov.in/app/ded/srv/CertiVerifyServlet?deducteePan="
+				String url = Constants.BASE_URL + "/app/ded/srv/CertiVerifyServlet?deducteePan="
 						+ dataInput.getPan() + "&financialYear=" 
 						+ financialYear + "&certiNo="
 						+ dataInput.getCertNo() + "&reqType=1";

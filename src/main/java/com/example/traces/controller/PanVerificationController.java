@@ -1,5 +1,6 @@
 package com.example.traces.controller;
 
+import com.example.traces.Constants;
 import com.opencsv.CSVReader;
 import com.opencsv.CSVReaderBuilder;
 import com.opencsv.CSVWriter;
@@ -107,7 +108,7 @@ public class PanVerificationController implements IController {
             driver.manage().window().maximize();
 
             // Navigate to TRACES site.
-            driver.get("https://www.tdscpc.gov.in/app/login.xhtml");
+            driver.get(Constants.BASE_URL + "/app/login.xhtml");
             String URL = driver.getCurrentUrl();
 
             System.out.print(URL);
@@ -126,7 +127,7 @@ public class PanVerificationController implements IController {
             wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
             System.out.println("Logged In");
 
-            driver.get("https://www.tdscpc.gov.in/app/ded/panverify.xhtml");
+            driver.get(Constants.BASE_URL + "/app/ded/panverify.xhtml");
             // Counts only written rows, starting at 1, so skipped entries leave no gaps in the ID
             // column.
             AtomicInteger ai = new AtomicInteger(1);

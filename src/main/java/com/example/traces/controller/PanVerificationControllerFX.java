@@ -1,5 +1,6 @@
 package com.example.traces.controller;
 
+import com.example.traces.Constants;
 import com.example.traces.WebPageInvalidateListener;
 import com.opencsv.CSVReader;
 import com.opencsv.CSVReaderBuilder;
@@ -73,7 +74,7 @@ public class PanVerificationControllerFX  implements Initializable {
         webViewPane.setVisible(false);
 
         WebEngine webEngine = webView.getEngine();
-        webEngine.load("https://www.tdscpc.gov.in/app/login.xhtml");
+        webEngine.load(Constants.BASE_URL + "/app/login.xhtml");
         // This fires on every load in the engine, so the page title decides the step. Titles other
         // than the two handled here are ignored.
         webEngine.getLoadWorker().stateProperty().addListener((ChangeListener<Worker.State>) (observable, oldValue, newValue) -> {
@@ -132,7 +133,7 @@ public class PanVerificationControllerFX  implements Initializable {
         // This is not closed here, because the rows are written in later load callbacks. It is
         // closed once no PAN is left.
         PANStatusWriter panStatusWriter = new PANStatusWriter(outputFile);
-        webEngine.load("https://www.tdscpc.gov.in/app/ded/panverify.xhtml");
+        webEngine.load(Constants.BASE_URL + "/app/ded/panverify.xhtml");
         webEngine.getLoadWorker().stateProperty().addListener((ChangeListener<Worker.State>) (observable, oldValue, newValue) -> {
             if (newValue != Worker.State.SUCCEEDED) {
                 return;

@@ -1,5 +1,6 @@
 package com.example.traces.controller;
 
+import com.example.traces.Constants;
 import com.example.traces.model.ConsoInputRoot;
 import com.example.traces.model.StatementStatus;
 import com.google.gson.Gson;
@@ -73,7 +74,7 @@ public class StatementController implements IController {
         driver.manage().window().maximize();
 
         // Navigate to TRACES site.
-        driver.get("https://www.tdscpc.gov.in/app/login.xhtml");
+        driver.get(Constants.BASE_URL + "/app/login.xhtml");
         String URL = driver.getCurrentUrl();
 
         System.out.print(URL);
@@ -92,7 +93,7 @@ public class StatementController implements IController {
         wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
         System.out.println("Logged In");
 
-        driver.get("https://www.tdscpc.gov.in/app/ded/stmtstatus.xhtml");
+        driver.get(Constants.BASE_URL + "/app/ded/stmtstatus.xhtml");
         // Only the first year of the financial-year range is selected.
         js.executeScript("$('#financialYear').val(arguments[0])", consoInputRoot.getFy().split("-")[0]);
         js.executeScript("$('#quarter').val(arguments[0])", String.valueOf(consoInputRoot.getQuarter()));

@@ -1,5 +1,6 @@
 package com.example.traces.controller;
 
+import com.example.traces.Constants;
 import com.example.traces.model.ConsoInputRoot;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -67,7 +68,7 @@ public class TBRController implements IController {
         driver.manage().window().maximize();
 
         // Navigate to TRACES site.
-        driver.get("https://www.tdscpc.gov.in/app/login.xhtml");
+        driver.get(Constants.BASE_URL + "/app/login.xhtml");
         String URL = driver.getCurrentUrl();
 
         System.out.print(URL);
@@ -85,7 +86,7 @@ public class TBRController implements IController {
         wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
         System.out.println("Logged In");
 
-        driver.get("https://www.tdscpc.gov.in/app/ded/download16c.xhtml");
+        driver.get(Constants.BASE_URL + "/app/ded/download16c.xhtml");
         // Only the first year of the financial-year range is selected.
         js.executeScript("$('#bulkfinYr').val(arguments[0])", consoInputRoot.getFy().split("-")[0]);
         js.executeScript("$('#bulkquarter').val(arguments[0])", String.valueOf(consoInputRoot.getQuarter()));

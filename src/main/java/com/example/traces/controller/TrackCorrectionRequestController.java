@@ -1,5 +1,6 @@
 package com.example.traces.controller;
 
+import com.example.traces.Constants;
 import com.example.traces.model.ConsoInputRoot;
 import com.google.gson.Gson;
 import com.google.gson.stream.JsonReader;
@@ -77,7 +78,7 @@ public class TrackCorrectionRequestController implements IController {
         driver.manage().window().maximize();
 
         //Open the TRACES Website
-        driver.get("https://www.tdscpc.gov.in/app/login.xhtml");
+        driver.get(Constants.BASE_URL + "/app/login.xhtml");
 
         String URL = driver.getCurrentUrl();
         //print url
@@ -105,7 +106,7 @@ public class TrackCorrectionRequestController implements IController {
         System.out.println("Logged In");
 
         //go to page
-        driver.get("https://www.tdscpc.gov.in/app/ded/corrdownload.xhtml");
+        driver.get(Constants.BASE_URL + "/app/ded/corrdownload.xhtml");
 
         // The request grid is filled only after this search is clicked.
         driver.findElement(By.id("search3")).click();
