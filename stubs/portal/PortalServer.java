@@ -4,9 +4,11 @@
 package portal;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -17,6 +19,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,7 +33,12 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
+import net.lingala.zip4j.io.outputstream.ZipOutputStream;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
+
 import portal.PortalData.Account;
+import portal.PortalData.Challan;
 import portal.PortalData.Request;
 import portal.PortalData.Statement;
 
@@ -107,6 +117,22 @@ public class PortalServer {
         requestPage("/app/ded/crrctnwelcome.xhtml", CORRECTION, "finYr", "qrtr", "frmType", "clickfilecorrn", false);
         pages.put(VALIDATION, this::validation);
         pages.put("/app/ded/confirmation.xhtml", this::confirmation);
+        pages.put("/app/ded/filedownload.xhtml", this::fileDownload);
+        pages.put("/app/srv/GetReqListServlet", (ex, s, p) -> json(ex, listPage(data.requests.stream()
+                .filter(r -> r.tan.equals(s.account.tan)).sorted(Comparator.comparingLong((Request r) -> r.reqNo))
+                .collect(Collectors.toList()), p, "desc".equals(p.get("sord")))));
+        pages.put("/app/srv/DownloadServlet", this::downloadServlet);
+        pages.put("/app/srv/file", this::file);
+        pages.put("/app/ded/corrdownload.xhtml", this::corrections);
+        pages.put("/app/ded/corrvalidation.xhtml", this::openCorrection);
+        pages.put("/app/ded/197certiverfication.xhtml", (ex, s, p) -> html(ex, page("TRACES | 197 Certificate Verification",
+                "<p>Verify lower deduction certificates.</p>", true)));
+        pages.put("/app/ded/srv/CertiVerifyServlet", (ex, s, p) -> json(ex, listPage(data.certificates.stream()
+                .filter(c -> c.get("deducteepan").getAsString().equals(p.get("deducteePan"))
+                        && c.get("certino").getAsString().equals(p.get("certiNo"))
+                        && c.get("finyear").getAsString().startsWith(p.get("financialYear") + "-"))
+                .collect(Collectors.toList()), p, false)));
+        pages.put("/app/ded/stmtstatus.xhtml", this::statementStatus);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
@@ -319,7 +345,143 @@ public class PortalServer {
                 "<div class=\"margintop20\"><h5>" + request.reqNo + "</h5></div>", true));
     }
 
+    // Downloads: the request list, the servlets and the encrypted file.
+
+    /** #search3 fills #requestTable from GetReqListServlet, as the portal's grid does. */
+    private void fileDownload(HttpExchange exchange, Session session, Map<String, String> params) throws IOException {
+        html(exchange, page("TRACES | File Download", "<button type=\"button\" id=\"search3\">Search</button><div id=\"requests\"></div>"
+                + "<script>$('#search3').click(function () {"
+                + " $.getJSON('/app/srv/GetReqListServlet?rows=30&page=1&sidx=reqNo&sord=asc', function (list) {"
+                + "  var table = $('<table id=\"requestTable\"><tr><th>Request</th><th>Type</th><th>Status</th></tr></table>');"
+                + "  $.each(list.rows, function (i, row) {"
+                + "   table.append($('<tr>').append($('<td>').text(row.reqNo), $('<td>').text(row.dntype), $('<td>').text(row.status)));"
+                + "  });"
+                + "  $('#requests').empty().append(table);"
+                + " });"
+                + "});</script>", true));
+    }
+
+    private void downloadServlet(HttpExchange exchange, Session session, Map<String, String> params) throws IOException {
+        Request request = available(session, params.get("reqNo"));
+        json(exchange, request == null ? List.of() : List.of(Map.of("success", "http://"
+                + exchange.getRequestHeaders().getFirst("Host") + "/app/srv/file?reqNo=" + request.reqNo)));
+    }
+
+    /**
+     * A zip whose entry, encrypted with the password TAN_reqNo, holds the requested file: the
+     * statement's challans and deductee rows as text.
+     */
+    private void file(HttpExchange exchange, Session session, Map<String, String> params) throws IOException {
+        Request request = available(session, params.get("reqNo"));
+        if (request == null) {
+            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        StringBuilder text = new StringBuilder(request.dntype + "\nTAN " + request.tan + " " + request.finYr + " "
+                + request.qrtr + " " + request.frmType + "\n");
+        data.statements.stream().filter(s -> s.tan.equals(request.tan) && s.finYr.equals(request.finYr)
+                && s.qrtr.equals(request.qrtr) && s.frmType.equals(request.frmType)).forEach(s -> {
+                    text.append("Token ").append(s.prn).append("\n");
+                    for (Challan c : s.challans) {
+                        text.append("Challan ").append(c.bsrCode).append(" ").append(c.depositDate).append(" ").append(c.serialNo)
+                                .append(" ").append(c.amount).append(" ").append(c.cdRecordNo).append("\n");
+                        c.deductees.forEach(d -> text.append("Deductee ").append(d.pan).append(" ").append(d.amount).append("\n"));
+                    }
+                });
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes, (request.tan + "_" + request.reqNo).toCharArray())) {
+            ZipParameters parameters = new ZipParameters();
+            parameters.setEncryptFiles(true);
+            parameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
+            parameters.setFileNameInZip(request.reqNo + ".txt");
+            zip.putNextEntry(parameters);
+            zip.write(text.toString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        send(exchange, 200, "application/zip", bytes.toByteArray());
+    }
+
+    private Request available(Session session, String reqNo) {
+        return data.requests.stream().filter(r -> r.tan.equals(session.account.tan) && String.valueOf(r.reqNo).equals(reqNo)
+                && r.status.equals("Available")).findFirst().orElse(null);
+    }
+
+    // Correction requests: the list, and opening one at the validation step.
+
+    private void corrections(HttpExchange exchange, Session session, Map<String, String> params) throws IOException {
+        StringBuilder rows = new StringBuilder("<tr><th>Financial Year</th><th>Quarter</th><th>Form</th><th>Status</th></tr>");
+        for (Request r : data.corrections) {
+            if (r.tan.equals(session.account.tan)) {
+                rows.append("<tr>").append(cell("reqList_finYr", r.finYr)).append(cell("reqList_qrtr", r.qrtr))
+                        .append(cell("reqList_frmType", r.frmType))
+                        .append("<td aria-describedby=\"reqList_status\" onclick=\"location.href='/app/ded/corrvalidation.xhtml?reqNo=")
+                        .append(r.reqNo).append("'\">").append(esc(r.status)).append("</td></tr>");
+            }
+        }
+        html(exchange, page("TRACES | Track Correction Request", "<button type=\"button\" id=\"search3\">Search</button>"
+                + "<table id=\"reqList\" style=\"display: none\">" + rows + "</table>"
+                + "<script>$('#search3').click(function () { $('#reqList').show(); });</script>", true));
+    }
+
+    private void openCorrection(HttpExchange exchange, Session session, Map<String, String> params) throws IOException {
+        Request correction = data.corrections.stream().filter(r -> r.tan.equals(session.account.tan)
+                && String.valueOf(r.reqNo).equals(params.get("reqNo"))).findFirst().orElse(null);
+        if (correction == null) {
+            redirect(exchange, "/app/ded/corrdownload.xhtml");
+            return;
+        }
+        session.pending = new Pending(CORRECTION, data.statements.stream().filter(s -> s.tan.equals(correction.tan)
+                && s.finYr.equals(correction.finYr) && s.qrtr.equals(correction.qrtr) && s.frmType.equals(correction.frmType))
+                .collect(Collectors.toList()), correction);
+        redirect(exchange, VALIDATION);
+    }
+
+    // Statement status: the filed statements of the TAN for a first year, quarter code and form.
+
+    private void statementStatus(HttpExchange exchange, Session session, Map<String, String> params) throws IOException {
+        String table = "";
+        if (params.containsKey("financialYear")) {
+            StringBuilder rows = new StringBuilder("<tr><th>Token</th><th>Type</th><th>Year</th><th>Quarter</th><th>Form</th>"
+                    + "<th>Filed</th><th>Status</th><th>Processed</th></tr>");
+            for (JsonObject filed : data.filedStatements) {
+                if (filed.get("tan").getAsString().equals(session.account.tan)
+                        && filed.get("finyear").getAsString().startsWith(params.get("financialYear") + "-")
+                        && filed.get("quarter").getAsString().equals(quarterLabel(params.get("quarter")))
+                        && filed.get("formtype").getAsString().equals(params.get("formType"))) {
+                    rows.append("<tr>");
+                    for (String column : new String[] {"tokenno", "stmnttype", "finyear", "quarter", "formtype", "dtoffiling", "status", "dtofprcng"}) {
+                        rows.append(cell("stmtFiledStatusTab_" + column, filed.get(column).getAsString()));
+                    }
+                    rows.append("</tr>");
+                }
+            }
+            table = "<table id=\"stmtFiledStatusTab\">" + rows + "</table>";
+        }
+        html(exchange, page("TRACES | Statement Status", "<form>" + input("financialYear") + input("quarter") + input("formType")
+                + "<button type=\"submit\" id=\"clickGo\">Go</button></form>" + table, true));
+    }
+
     // Helpers.
+
+    /**
+     * One page of rows, as the portal's grids ask for them: rows a page, page, and the order by
+     * request number.
+     */
+    private static Map<String, Object> listPage(List<?> all, Map<String, String> params, boolean descending) {
+        List<?> rows = new ArrayList<>(all);
+        if (descending) {
+            Collections.reverse(rows);
+        }
+        int size = Math.max(1, Integer.parseInt(params.getOrDefault("rows", "10")));
+        int page = Math.max(1, Integer.parseInt(params.getOrDefault("page", "1")));
+        int from = Math.min(rows.size(), (page - 1) * size);
+        return Map.of("totalpages", (rows.size() + size - 1) / size, "page", page, "rowCount", rows.size(),
+                "rows", rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+
+    private static String cell(String column, String text) {
+        return "<td aria-describedby=\"" + column + "\">" + esc(text) + "</td>";
+    }
 
     /** Q1 to Q4 for the quarter codes 3 to 6. */
     private static String quarterLabel(String code) {

@@ -69,7 +69,7 @@ class RequestJobsTest extends PortalTestBase {
         TracesApplication.main(new String[] {mode, input, account[0], account[1], account[2]});
 
         Request request = recorded.stream().filter(r -> r.tan.equals(account[2]) && r.dntype.equals(type)
-                && r.finYr.equals(finYr) && r.qrtr.equals(qrtr) && r.frmType.equals(frmType)).findFirst().orElseThrow();
+                && r.finYr.equals(finYr) && r.qrtr.equals(qrtr) && r.frmType.equals(frmType)).reduce((older, newer) -> newer).orElseThrow();
         assertEquals(String.valueOf(request.reqNo), Files.readString(dir.resolve(output)));
     }
 }

@@ -1,0 +1,57 @@
+package com.example.traces;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+import portal.PortalData.Request;
+
+class DownloadsAndCorrectionsTest extends PortalTestBase {
+
+    /**
+     * The stand-in lists, for 2022-23 Q2 26Q, a conso request that is not available, an available
+     * justification report, then the available conso request 1003.
+     */
+    @Test
+    void downloadsAndExtractsTheAvailableRequestOfTheType() throws Exception {
+        String input = write("in.json", "{\"fy\": \"2022-2023\", \"quarter\": \"Q2\", \"formType\": \"26Q\"}").toString();
+
+        TracesApplication.main(new String[] {"DOWNLOADS", input, "deductor1", "Secret@123", "MUMA12345B", "CONSO", "conso"});
+
+        assertTrue(Files.exists(dir.resolve("conso.zip")));
+        assertEquals("NSDL Conso File\nTAN MUMA12345B 2022-23 Q2 26Q\nToken 100000000000102\n"
+                + "Challan 6390009 07-08-2022 00021 12000 1\nDeductee ABCPE1234F 8000\nDeductee CDEPM9012L 4000\n"
+                + "Challan 6390009 07-09-2022 00022 5000 2\nDeductee BCDPS5678K 5000\n",
+                Files.readString(dir.resolve("conso/1003.txt")));
+    }
+
+    @Test
+    void writesNoZipWhenNoRequestMatches() throws Exception {
+        String input = write("in.json", "{\"fy\": \"2021-2022\", \"quarter\": \"Q2\", \"formType\": \"26Q\"}").toString();
+
+        TracesApplication.main(new String[] {"DOWNLOADS", input, "deductor1", "Secret@123", "MUMA12345B", "CONSO", "conso"});
+
+        assertFalse(Files.exists(dir.resolve("conso.zip")));
+    }
+
+    @Test
+    void opensTheNamedCorrectionRequestAndPassesItsValidation() throws Exception {
+        String input = write("in.json", "{\"fy\": \"2023-2024\", \"quarter\": \"Q1\", \"formType\": \"24Q\","
+                + " \"prn\": \"100000000000101\", \"bsrCode\": \"0510308\", \"challanSerialNo\": \"00012\","
+                + " \"challanTenderDate\": \"07-06-2023\", \"challanAmount\": \"15000\", \"cdRecordNo\": \"2\","
+                + " \"panDetails\": [{\"pan\": \"CDEPM9012L\", \"amount\": \"15000\"}]}").toString();
+
+        TracesApplication.main(new String[] {"TRACK_CORRECTION", input, "deductor1", "Secret@123", "MUMA12345B"});
+
+        assertFalse(correction(1004).validated);
+        assertTrue(correction(1005).validated);
+    }
+
+    private static Request correction(long reqNo) {
+        return portal.data.corrections.stream().filter(r -> r.reqNo == reqNo).findFirst().orElseThrow();
+    }
+}
