@@ -3,6 +3,12 @@ package com.example.traces;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,5 +40,25 @@ abstract class PortalTestBase {
 
     Path write(String name, String text) throws IOException {
         return Files.writeString(dir.resolve(name), text);
+    }
+
+    /**
+     * Waits up to two minutes for the JavaFX application to show a window with this title.
+     */
+    static Window window(String title) throws Exception {
+        for (int i = 0; i < 1200; i++) {
+            FutureTask<Window> find = new FutureTask<>(() -> Window.getWindows().stream()
+                    .filter(w -> w instanceof Stage && title.equals(((Stage) w).getTitle())).findFirst().orElse(null));
+            try {
+                Platform.runLater(find);
+                if (find.get(10, TimeUnit.SECONDS) != null) {
+                    return find.get();
+                }
+            } catch (IllegalStateException toolkitNotStarted) {
+                // The launcher has not started JavaFX yet.
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("No window titled " + title);
     }
 }
