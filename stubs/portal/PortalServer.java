@@ -379,8 +379,7 @@ public class PortalServer {
         }
         StringBuilder text = new StringBuilder(request.dntype + "\nTAN " + request.tan + " " + request.finYr + " "
                 + request.qrtr + " " + request.frmType + "\n");
-        data.statements.stream().filter(s -> s.tan.equals(request.tan) && s.finYr.equals(request.finYr)
-                && s.qrtr.equals(request.qrtr) && s.frmType.equals(request.frmType)).forEach(s -> {
+        statementsOf(request).forEach(s -> {
                     text.append("Token ").append(s.prn).append("\n");
                     for (Challan c : s.challans) {
                         text.append("Challan ").append(c.bsrCode).append(" ").append(c.depositDate).append(" ").append(c.serialNo)
@@ -399,6 +398,12 @@ public class PortalServer {
             zip.closeEntry();
         }
         send(exchange, 200, "application/zip", bytes.toByteArray());
+    }
+
+    /** The statements of a request's TAN, year, quarter and form. */
+    private List<Statement> statementsOf(Request request) {
+        return data.statements.stream().filter(s -> s.tan.equals(request.tan) && s.finYr.equals(request.finYr)
+                && s.qrtr.equals(request.qrtr) && s.frmType.equals(request.frmType)).collect(Collectors.toList());
     }
 
     private Request available(Session session, String reqNo) {
@@ -430,9 +435,7 @@ public class PortalServer {
             redirect(exchange, "/app/ded/corrdownload.xhtml");
             return;
         }
-        session.pending = new Pending(CORRECTION, data.statements.stream().filter(s -> s.tan.equals(correction.tan)
-                && s.finYr.equals(correction.finYr) && s.qrtr.equals(correction.qrtr) && s.frmType.equals(correction.frmType))
-                .collect(Collectors.toList()), correction);
+        session.pending = new Pending(CORRECTION, statementsOf(correction), correction);
         redirect(exchange, VALIDATION);
     }
 
