@@ -2,9 +2,11 @@ package com.example.traces;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,12 +32,23 @@ class DownloadsAndCorrectionsTest extends PortalTestBase {
     }
 
     @Test
-    void writesNoZipWhenNoRequestMatches() throws Exception {
+    void failsAndWritesNoZipWhenNoRequestMatches() throws Exception {
         String input = write("in.json", "{\"fy\": \"2021-2022\", \"quarter\": \"Q2\", \"formType\": \"26Q\"}").toString();
 
-        TracesApplication.main(new String[] {"DOWNLOADS", input, "deductor1", "Secret@123", "MUMA12345B", "CONSO", "conso"});
+        RuntimeException failure = assertThrows(RuntimeException.class, () -> TracesApplication.main(
+                new String[] {"DOWNLOADS", input, "deductor1", "Secret@123", "MUMA12345B", "CONSO", "conso"}));
 
+        assertEquals("File not found", failure.getMessage());
         assertFalse(Files.exists(dir.resolve("conso.zip")));
+    }
+
+    /** The name's folder doesn't exist beside the input, so the zip can't be written. */
+    @Test
+    void failsWhenTheFoundFileCannotBeSaved() throws Exception {
+        String input = write("in.json", "{\"fy\": \"2022-2023\", \"quarter\": \"Q2\", \"formType\": \"26Q\"}").toString();
+
+        assertThrows(NoSuchFileException.class, () -> TracesApplication.main(
+                new String[] {"DOWNLOADS", input, "deductor1", "Secret@123", "MUMA12345B", "CONSO", "reports/conso"}));
     }
 
     @Test

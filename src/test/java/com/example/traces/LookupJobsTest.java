@@ -1,15 +1,21 @@
 package com.example.traces;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 class LookupJobsTest extends PortalTestBase {
+
+    private static final String[] FIRST = {"deductor1", "Secret@123", "MUMA12345B"};
+    private static final String Q1_24Q = "{\"fy\": \"2023-2024\", \"quarter\": \"Q1\", \"formType\": \"24Q\"}";
 
     /**
      * Two pairs that the stand-in holds for 2023-24, one it doesn't, and a blank PAN. The first
@@ -35,7 +41,7 @@ class LookupJobsTest extends PortalTestBase {
     /** The stand-in holds two filed statements for 2023-24 Q1 24Q and one for Q2. */
     @Test
     void writesTheFiledStatementsOfTheQuarter() throws Exception {
-        String input = write("in.json", "{\"fy\": \"2023-2024\", \"quarter\": \"Q1\", \"formType\": \"24Q\"}").toString();
+        String input = write("in.json", Q1_24Q).toString();
 
         TracesApplication.main(new String[] {"STATEMENT_STATUS", input, "deductor1", "Secret@123", "MUMA12345B"});
 
@@ -46,5 +52,24 @@ class LookupJobsTest extends PortalTestBase {
                         + " \"quarter\": \"Q1\", \"formType\": \"24Q\", \"dateOfFiling\": \"12-09-2023\","
                         + " \"status\": \"Processed with Defaults\", \"statusAsOnDate\": \"15-09-2023\"}]"),
                 JsonParser.parseString(Files.readString(dir.resolve("StatementResponse.json"))));
+    }
+
+    @Test
+    void writesTheFiledStatementsBesideAnInputGivenByABareName() throws Exception {
+        assertEquals(2, JsonParser.parseString(runOnBareName("STATEMENT_STATUS", Q1_24Q, FIRST, "StatementResponse.json"))
+                .getAsJsonArray().size());
+    }
+
+    /** Without a year the job fails after the sign-in, and must still end the browser and its driver. */
+    @Test
+    void quitsTheBrowserWhenTheStatementStatusJobFails() throws Exception {
+        String input = write("in.json", "{\"quarter\": \"Q1\", \"formType\": \"24Q\"}").toString();
+        Set<ProcessHandle> before = ProcessHandle.current().descendants().collect(Collectors.toSet());
+
+        assertThrows(NullPointerException.class, () -> TracesApplication.main(new String[] {"STATEMENT_STATUS", input,
+                FIRST[0], FIRST[1], FIRST[2]}));
+
+        assertEquals(List.of(), ProcessHandle.current().descendants().filter(p -> !before.contains(p))
+                .map(p -> p.info().commandLine().orElse("")).collect(Collectors.toList()));
     }
 }

@@ -43,6 +43,21 @@ abstract class PortalTestBase {
     }
 
     /**
+     * Runs a mode on an input given by a bare file name, which is read from the working folder,
+     * and returns what the mode wrote there under the output name. Both files are removed.
+     */
+    static String runOnBareName(String mode, String json, String[] account, String output) throws IOException {
+        Path input = Files.writeString(Path.of("bare-input.json"), json);
+        try {
+            TracesApplication.main(new String[] {mode, input.toString(), account[0], account[1], account[2]});
+            return Files.readString(Path.of(output));
+        } finally {
+            Files.delete(input);
+            Files.deleteIfExists(Path.of(output));
+        }
+    }
+
+    /**
      * Waits up to two minutes for the JavaFX application to show a window with this title.
      */
     static Window window(String title) throws Exception {

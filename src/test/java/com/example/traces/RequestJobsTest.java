@@ -24,6 +24,11 @@ class RequestJobsTest extends PortalTestBase {
             + " \"challanTenderDate\": \"07-05-2023\", \"challanAmount\": \"30000\", \"cdRecordNo\": \"1\","
             + " \"panDetails\": [{\"pan\": \"ABCPE1234F\", \"amount\": \"20000\"}, {\"pan\": \"BCDPS5678K\", \"amount\": \"10000\"}]}";
 
+    private static final String Q3_26Q = "{\"fy\": \"2023-2024\", \"quarter\": \"Q3\", \"formType\": \"26Q\", \"prn\": \"200000000000202\","
+            + " \"bsrCode\": \"0004329\", \"challanSerialNo\": \"00041\", \"challanTenderDate\": \"07-11-2023\","
+            + " \"challanAmount\": \"18000\", \"cdRecordNo\": \"1\", \"panDetails\": [{\"pan\": \"BCDPS5678K\", \"amount\": \"11000\"},"
+            + " {\"pan\": \"CDEPM9012L\", \"amount\": \"7000\"}]}";
+
     @Test
     void conso() throws Exception {
         assertRecorded("CONSO", Q1_24Q, FIRST, "ConsoRequestResponse.txt", portal.data.requests, "NSDL Conso File", "2023-24", "Q1", "24Q");
@@ -55,11 +60,14 @@ class RequestJobsTest extends PortalTestBase {
 
     @Test
     void tbr() throws Exception {
-        String json = "{\"fy\": \"2023-2024\", \"quarter\": \"Q3\", \"formType\": \"26Q\", \"prn\": \"200000000000202\","
-                + " \"bsrCode\": \"0004329\", \"challanSerialNo\": \"00041\", \"challanTenderDate\": \"07-11-2023\","
-                + " \"challanAmount\": \"18000\", \"cdRecordNo\": \"1\", \"panDetails\": [{\"pan\": \"BCDPS5678K\", \"amount\": \"11000\"},"
-                + " {\"pan\": \"CDEPM9012L\", \"amount\": \"7000\"}]}";
-        assertRecorded("TBR", json, SECOND, "TBRResponse.txt", portal.data.requests, "TBR", "2023-24", "Q3", "26Q");
+        assertRecorded("TBR", Q3_26Q, SECOND, "TBRResponse.txt", portal.data.requests, "TBR", "2023-24", "Q3", "26Q");
+    }
+
+    @Test
+    void tbrWritesBesideAnInputGivenByABareName() throws Exception {
+        String code = runOnBareName("TBR", Q3_26Q, SECOND, "TBRResponse.txt");
+
+        assertEquals(String.valueOf(portal.data.requests.get(portal.data.requests.size() - 1).reqNo), code);
     }
 
     private void assertRecorded(String mode, String json, String[] account, String output, List<Request> recorded,

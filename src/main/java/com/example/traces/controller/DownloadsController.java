@@ -77,96 +77,101 @@ public class DownloadsController implements IController {
 
     public void submitConsoRequestFile(String filePath) throws IOException {
         Gson gson = new Gson();
-        JsonReader reader = new JsonReader(new FileReader(filePath));
-        DownloadInputRoot downloadInputRoot = gson.fromJson(reader, DownloadInputRoot.class);
+        DownloadInputRoot downloadInputRoot;
+        try (JsonReader reader = new JsonReader(new FileReader(filePath))) {
+            downloadInputRoot = gson.fromJson(reader, DownloadInputRoot.class);
+        }
         WebDriverManager.edgedriver().setup();
         EdgeOptions ops = new EdgeOptions();
         ops.addArguments("--remote-allow-origins=*");
         WebDriver driver = new EdgeDriver(ops);
-        driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
-        driver.manage().window().maximize();
-        driver.get(URL_LOGIN);
-
-        String URL = driver.getCurrentUrl();
-        System.out.print(URL);
-        String title = driver.getTitle();
-        System.out.println(title);
-
-        JavascriptExecutor js = (JavascriptExecutor)driver;
-
-        if (username != null) {
-            driver.findElement(By.id("userId")).sendKeys(username);
-            driver.findElement(By.id("psw")).sendKeys(password);
-            driver.findElement(By.id("tanpan")).sendKeys(tan);
-        }
-        WebDriverWait wait = new WebDriverWait(driver, 300);
-        wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
-        System.out.println("Logged In");
-        driver.get(BASE_URL + "/app/ded/filedownload.xhtml");
-        wait.until(ExpectedConditions.titleIs("TRACES | File Download"));
-        // The request table appearing marks the point at which the session cookies are read for
-        // direct HTTP calls.
-        driver.findElement(By.id("search3")).click();
-        wait.until(ExpectedConditions.presenceOfElementLocated(By.id("requestTable")));
-        Set<Cookie> cookiesList = driver.manage().getCookies();
-        System.out.println(cookiesList.size() + " cookies");
-
-        // The browser session's cookies go into the header of the OkHttp calls, so those calls run
-        // under the same login.
-        String cookies = StringUtils.join(cookiesList, ";");
-
-        OkHttpClient client = new OkHttpClient();
         try {
-            // Only the first page is searched, holding up to 30 rows sorted by request number in
-            // ascending order.
-            String url = BASE_URL + "/app/srv/GetReqListServlet?reqtype=0&_search=false&rows=30&page=1&sidx=reqNo&sord=asc";
-            Request request = new Request.Builder()
-                    .url(url)
-                    .get()
-                    .addHeader("cookie", cookies)
-                    .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                    .build();
+            driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
+            driver.manage().window().maximize();
+            driver.get(URL_LOGIN);
 
-            try (Response response = client.newCall(request).execute()) {
-                if (response.body() != null) {
-                    String string = response.body().string();
+            String URL = driver.getCurrentUrl();
+            System.out.print(URL);
+            String title = driver.getTitle();
+            System.out.println(title);
 
-                    DownloadResponse result = gson.fromJson(string, DownloadResponse.class);
-                    List<DownloadResponseItem> rows = result.getRows();
-                    boolean fileFound = false;
-                    for (DownloadResponseItem row: rows) {
+            JavascriptExecutor js = (JavascriptExecutor)driver;
 
-                        // The year is compared whole here, not split at the hyphen. An unlisted
-                        // type maps to null, which matches no row. The first row that matches and
-                        // has status "Available" is used.
-                        if (row.getFinYr().equals(downloadInputRoot.getFy())
-                        && row.getQrtr().equals(downloadInputRoot.getQuarter())
-                        && row.getFrmType().equals(downloadInputRoot.getFormType())
-                        && row.getDntype().equals(getDescription(downloadType))
-                        && row.getStatus().equals("Available")) {
-                            fileFound = true;
-                            downloadFile(row.getReqNo(), cookies, filePath);
-                            break;
+            if (username != null) {
+                driver.findElement(By.id("userId")).sendKeys(username);
+                driver.findElement(By.id("psw")).sendKeys(password);
+                driver.findElement(By.id("tanpan")).sendKeys(tan);
+            }
+            WebDriverWait wait = new WebDriverWait(driver, 300);
+            wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
+            System.out.println("Logged In");
+            driver.get(BASE_URL + "/app/ded/filedownload.xhtml");
+            wait.until(ExpectedConditions.titleIs("TRACES | File Download"));
+            // The request table appearing marks the point at which the session cookies are read for
+            // direct HTTP calls.
+            driver.findElement(By.id("search3")).click();
+            wait.until(ExpectedConditions.presenceOfElementLocated(By.id("requestTable")));
+            Set<Cookie> cookiesList = driver.manage().getCookies();
+            System.out.println(cookiesList.size() + " cookies");
+
+            // The browser session's cookies go into the header of the OkHttp calls, so those calls run
+            // under the same login.
+            String cookies = StringUtils.join(cookiesList, ";");
+
+            OkHttpClient client = new OkHttpClient();
+            try {
+                // Only the first page is searched, holding up to 30 rows sorted by request number in
+                // ascending order.
+                String url = BASE_URL + "/app/srv/GetReqListServlet?reqtype=0&_search=false&rows=30&page=1&sidx=reqNo&sord=asc";
+                Request request = new Request.Builder()
+                        .url(url)
+                        .get()
+                        .addHeader("cookie", cookies)
+                        .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                        .build();
+
+                try (Response response = client.newCall(request).execute()) {
+                    if (response.body() != null) {
+                        String string = response.body().string();
+
+                        DownloadResponse result = gson.fromJson(string, DownloadResponse.class);
+                        List<DownloadResponseItem> rows = result.getRows();
+                        boolean fileFound = false;
+                        for (DownloadResponseItem row: rows) {
+
+                            // The year is compared whole here, not split at the hyphen. An unlisted
+                            // type maps to null, which matches no row. The first row that matches and
+                            // has status "Available" is used.
+                            if (row.getFinYr().equals(downloadInputRoot.getFy())
+                            && row.getQrtr().equals(downloadInputRoot.getQuarter())
+                            && row.getFrmType().equals(downloadInputRoot.getFormType())
+                            && row.getDntype().equals(getDescription(downloadType))
+                            && row.getStatus().equals("Available")) {
+                                fileFound = true;
+                                downloadFile(row.getReqNo(), cookies, filePath);
+                                break;
+                            }
+                        }
+                        if (!fileFound) {
+                            // This exception leaves the method once the finally blocks have logged
+                            // out and closed the browser.
+                            throw new RuntimeException("File not found");
                         }
                     }
-                    if (!fileFound) {
-                        // This exception is caught below and only printed. The finally block still
-                        // logs out and closes the browser.
-                        throw new RuntimeException("File not found");
-                    }
                 }
+            } catch (Exception e) {
+                throw e;
+            } finally {
+                // Runs whether or not a file was found or downloaded.
+                driver.findElement(By.linkText("Logout")).click();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         } finally {
-            // Runs whether or not a file was found or downloaded.
-            driver.findElement(By.linkText("Logout")).click();
             driver.quit();
         }
 
     }
 
-    private void downloadFile(Long reqNo, String cookies, String filePath) {
+    private void downloadFile(Long reqNo, String cookies, String filePath) throws IOException {
 
         System.out.println(reqNo);
 
@@ -218,7 +223,7 @@ public class DownloadsController implements IController {
                         File file = new File(filePath);
                         // The zip is written next to the input file as outputFileName plus ".zip",
                         // replacing any existing file.
-                        String outputFile = file.getParentFile().getAbsolutePath()+"/"+outputFileName+".zip";
+                        String outputFile = file.getAbsoluteFile().getParentFile().getAbsolutePath()+"/"+outputFileName+".zip";
 
                         try (final BinaryFileWriter binaryFileWriter = new BinaryFileWriter(Files.newOutputStream(new File(outputFile).toPath()))) {
                             binaryFileWriter.write(responseBody.byteStream(), length);
@@ -230,9 +235,8 @@ public class DownloadsController implements IController {
                 }
             }
         } catch (Exception e) {
-            // Download and extraction errors are printed and not rethrown, so the caller continues
-            // on to logout.
-            e.printStackTrace();
+            // Download and extraction errors are rethrown, so the caller logs out and fails.
+            throw e;
         }
     }
 

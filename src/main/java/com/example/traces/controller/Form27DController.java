@@ -52,74 +52,79 @@ public class Form27DController implements IController {
 	public void submitConsoRequestFile(final String filePath) throws IOException {
 		// Get the JSON Data
 		Gson gson = new Gson();
-		JsonReader reader = new JsonReader(new FileReader(filePath));
-		ConsoInputRoot consoInputRoot = gson.fromJson(reader, ConsoInputRoot.class);
+		ConsoInputRoot consoInputRoot;
+		try (JsonReader reader = new JsonReader(new FileReader(filePath))) {
+			consoInputRoot = gson.fromJson(reader, ConsoInputRoot.class);
+		}
 		// Configure EdgeDriver
 		WebDriverManager.edgedriver().setup();
 		EdgeOptions ops = new EdgeOptions();
 		ops.addArguments("--remote-allow-origins=*");
 		WebDriver driver = new EdgeDriver(ops);
-		driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
-		driver.manage().window().maximize();
-		driver.get(Constants.BASE_URL + "/app/login.xhtml");
+		try {
+			driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
+			driver.manage().window().maximize();
+			driver.get(Constants.BASE_URL + "/app/login.xhtml");
 
-		String URL = driver.getCurrentUrl();
-		System.out.print(URL);
+			String URL = driver.getCurrentUrl();
+			System.out.print(URL);
 
-		String title = driver.getTitle();
-		System.out.println(title);
+			String title = driver.getTitle();
+			System.out.println(title);
 
-		JavascriptExecutor js = (JavascriptExecutor) driver;
-		// This is skipped only when setUsername was given null. The empty-string defaults still
-		// get typed into the fields.
-		if (username != null) {
-			driver.findElement(By.id("userId")).sendKeys(username);
-			driver.findElement(By.id("psw")).sendKeys(password);
-			driver.findElement(By.id("tanpan")).sendKeys(tan);
+			JavascriptExecutor js = (JavascriptExecutor) driver;
+			// This is skipped only when setUsername was given null. The empty-string defaults still
+			// get typed into the fields.
+			if (username != null) {
+				driver.findElement(By.id("userId")).sendKeys(username);
+				driver.findElement(By.id("psw")).sendKeys(password);
+				driver.findElement(By.id("tanpan")).sendKeys(tan);
+			}
+
+			// Nothing here submits the login form. The wait allows up to 300 seconds for the welcome
+			// title, then throws a timeout.
+			WebDriverWait wait = new WebDriverWait(driver, 300);
+			wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
+			System.out.println("Logged In");
+
+			driver.get(Constants.BASE_URL + "/app/ded/download27d.xhtml");
+
+			// Only the text before the first hyphen is sent, so "2023-24" is sent as "2023".
+			js.executeScript("$('#bulkfinYr').val('" + consoInputRoot.getFy().split("-")[0] + "')");
+			js.executeScript("$('#bulkquarter').val('" + consoInputRoot.getQuarter() + "')");
+
+			driver.findElement(By.id("bulkGo")).click();
+
+			title = driver.getTitle();
+
+			// The authorised-person page appears only on some runs. Its submit must be pressed before
+			// the KYC fields exist.
+			if (title.equalsIgnoreCase("Details of Authorised Person")) {
+				driver.findElement(By.cssSelector("input[type=\"submit\"]")).click();
+			}
+
+			KYCFiller.fillKYC(consoInputRoot, driver, js);
+
+			// Once Auth code is available
+			wait.until(ExpectedConditions.presenceOfElementLocated(By.id("authcode")));
+			// The authcode element appearing means KYC passed. The redirect leads to the confirmation
+			// page that holds the code.
+			driver.findElement(By.id("redirect")).click();
+
+			wait.until(ExpectedConditions.titleIs("TRACES | Download Request Confirmation"));
+
+			String authCode = driver.findElement(By.cssSelector(".margintop20 h5")).getText();
+
+			driver.findElement(By.linkText("Logout")).click();
+
+			File file = new File(filePath);
+			// The output goes beside the input file and is overwritten each run. A bare file name is
+			// taken from the working folder.
+			String outputFile = file.getAbsoluteFile().getParentFile().getAbsolutePath() + "/Form27DResponse.txt";
+			FileUtils.writeStringToFile(new File(outputFile), authCode);
+		} finally {
+			driver.quit();
 		}
-
-		// Nothing here submits the login form. The wait allows up to 300 seconds for the welcome
-		// title, then throws a timeout.
-		WebDriverWait wait = new WebDriverWait(driver, 300);
-		wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
-		System.out.println("Logged In");
-
-		driver.get(Constants.BASE_URL + "/app/ded/download27d.xhtml");
-
-		// Only the text before the first hyphen is sent, so "2023-24" is sent as "2023".
-		js.executeScript("$('#bulkfinYr').val('" + consoInputRoot.getFy().split("-")[0] + "')");
-		js.executeScript("$('#bulkquarter').val('" + consoInputRoot.getQuarter() + "')");
-
-		driver.findElement(By.id("bulkGo")).click();
-
-		title = driver.getTitle();
-
-		// The authorised-person page appears only on some runs. Its submit must be pressed before
-		// the KYC fields exist.
-		if (title.equalsIgnoreCase("Details of Authorised Person")) {
-			driver.findElement(By.cssSelector("input[type=\"submit\"]")).click();
-		}
-
-		KYCFiller.fillKYC(consoInputRoot, driver, js);
-
-		// Once Auth code is available
-		wait.until(ExpectedConditions.presenceOfElementLocated(By.id("authcode")));
-		// The authcode element appearing means KYC passed. The redirect leads to the confirmation
-		// page that holds the code.
-		driver.findElement(By.id("redirect")).click();
-
-		wait.until(ExpectedConditions.titleIs("TRACES | Download Request Confirmation"));
-
-		String authCode = driver.findElement(By.cssSelector(".margintop20 h5")).getText();
-
-		driver.findElement(By.linkText("Logout")).click();
-		driver.quit();
-
-		File file = new File(filePath);
-		// The output goes beside the input file and is overwritten each run. filePath needs a
-		// directory part.
-		String outputFile = file.getParentFile().getAbsolutePath() + "/Form27DResponse.txt";
-		FileUtils.writeStringToFile(new File(outputFile), authCode);
 	}
 
 }

@@ -53,74 +53,79 @@ public class JustifyRequestController implements IController {
 	public void submitConsoRequestFile(final String filePath) throws IOException {
 		// Get the JSON Data
 		Gson gson = new Gson();
-		JsonReader reader = new JsonReader(new FileReader(filePath));
-		ConsoInputRoot consoInputRoot = gson.fromJson(reader, ConsoInputRoot.class);
+		ConsoInputRoot consoInputRoot;
+		try (JsonReader reader = new JsonReader(new FileReader(filePath))) {
+			consoInputRoot = gson.fromJson(reader, ConsoInputRoot.class);
+		}
 		// Configure EdgeDriver
 		WebDriverManager.edgedriver().setup();
 		EdgeOptions ops = new EdgeOptions();
 		ops.addArguments("--remote-allow-origins=*");
 		WebDriver driver = new EdgeDriver(ops);
-		driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
-		driver.manage().window().maximize();
-		driver.get(Constants.BASE_URL + "/app/login.xhtml");
+		try {
+			driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
+			driver.manage().window().maximize();
+			driver.get(Constants.BASE_URL + "/app/login.xhtml");
 
-		String URL = driver.getCurrentUrl();
-		System.out.print(URL);
+			String URL = driver.getCurrentUrl();
+			System.out.print(URL);
 
-		String title = driver.getTitle();
-		System.out.println(title);
+			String title = driver.getTitle();
+			System.out.println(title);
 
-		JavascriptExecutor js = (JavascriptExecutor) driver;
-		// This is skipped only when setUsername was given null. The empty-string defaults still
-		// get typed into the fields.
-		if (username != null) {
-			driver.findElement(By.id("userId")).sendKeys(username);
-			driver.findElement(By.id("psw")).sendKeys(password);
-			driver.findElement(By.id("tanpan")).sendKeys(tan);
-		}
+			JavascriptExecutor js = (JavascriptExecutor) driver;
+			// This is skipped only when setUsername was given null. The empty-string defaults still
+			// get typed into the fields.
+			if (username != null) {
+				driver.findElement(By.id("userId")).sendKeys(username);
+				driver.findElement(By.id("psw")).sendKeys(password);
+				driver.findElement(By.id("tanpan")).sendKeys(tan);
+			}
 
-		// Nothing here submits the login form. The wait allows up to 300 seconds for the welcome
-		// title, then throws a timeout.
-		WebDriverWait wait = new WebDriverWait(driver, 300);
-		wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
-		System.out.println("Logged In");
+			// Nothing here submits the login form. The wait allows up to 300 seconds for the welcome
+			// title, then throws a timeout.
+			WebDriverWait wait = new WebDriverWait(driver, 300);
+			wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
+			System.out.println("Logged In");
 
-		// Initial Download
+			// Initial Download
 
-		driver.get(Constants.BASE_URL + "/app/ded/justrepdwnld.xhtml");
+			driver.get(Constants.BASE_URL + "/app/ded/justrepdwnld.xhtml");
 
-		// Only the text before the first hyphen is sent, so "2023-24" is sent as "2023".
-		js.executeScript("$('#finYr').val('" + consoInputRoot.getFy().split("-")[0] + "')");
-		js.executeScript("$('#qrtr').val('" + consoInputRoot.getQuarter() + "')");
-		js.executeScript("$('#frmType').val('" + consoInputRoot.getFormType() + "')");
+			// Only the text before the first hyphen is sent, so "2023-24" is sent as "2023".
+			js.executeScript("$('#finYr').val('" + consoInputRoot.getFy().split("-")[0] + "')");
+			js.executeScript("$('#qrtr').val('" + consoInputRoot.getQuarter() + "')");
+			js.executeScript("$('#frmType').val('" + consoInputRoot.getFormType() + "')");
 
-		driver.findElement(By.id("download_justReport")).click();
+			driver.findElement(By.id("download_justReport")).click();
 
-		// The KYC fields exist only on the validation page, so the title must match before filling
-		// them.
-		wait.until(ExpectedConditions.titleIs("TRACES | Validation Details"));
+			// The KYC fields exist only on the validation page, so the title must match before filling
+			// them.
+			wait.until(ExpectedConditions.titleIs("TRACES | Validation Details"));
 
-		KYCFiller.fillKYC(consoInputRoot, driver, js);
+			KYCFiller.fillKYC(consoInputRoot, driver, js);
 
-		// Once Auth code is available
-		wait.until(ExpectedConditions.presenceOfElementLocated(By.id("authcode")));
-		// The authcode element appearing means KYC passed. The redirect leads to the confirmation
-		// page that holds the code.
-		driver.findElement(By.id("redirect")).click();
+			// Once Auth code is available
+			wait.until(ExpectedConditions.presenceOfElementLocated(By.id("authcode")));
+			// The authcode element appearing means KYC passed. The redirect leads to the confirmation
+			// page that holds the code.
+			driver.findElement(By.id("redirect")).click();
 
-		wait.until(ExpectedConditions.titleIs("TRACES | Download Request Confirmation"));
+			wait.until(ExpectedConditions.titleIs("TRACES | Download Request Confirmation"));
 
-		String authCode = driver.findElement(By.cssSelector(".margintop20 h5")).getText();
+			String authCode = driver.findElement(By.cssSelector(".margintop20 h5")).getText();
 		
-		driver.findElement(By.linkText("Logout")).click();
-		driver.quit();
+			driver.findElement(By.linkText("Logout")).click();
 
-		File file = new File(filePath);
-		// The output goes beside the input file and is overwritten each run. filePath needs a
-		// directory part.
-		String outputFile = file.getParentFile().getAbsolutePath() + "/JustifyReportResponse.txt";
+			File file = new File(filePath);
+			// The output goes beside the input file and is overwritten each run. A bare file name is
+			// taken from the working folder.
+			String outputFile = file.getAbsoluteFile().getParentFile().getAbsolutePath() + "/JustifyReportResponse.txt";
 
-		FileUtils.writeStringToFile(new File(outputFile), authCode);
+			FileUtils.writeStringToFile(new File(outputFile), authCode);
+		} finally {
+			driver.quit();
+		}
 	}
 
 }

@@ -84,102 +84,105 @@ public class LowerRateCertificateController implements IController {
 		Iterator<Data197Input> iterator = parseFile(filePath);
 
 		File file = new File(filePath);
-		// The output goes beside the input file and is overwritten each run. filePath needs a
-		// directory part.
-		String outputFile = file.getParentFile().getAbsolutePath() + "/LowerRateCertDetails.csv";
+		// The output goes beside the input file and is overwritten each run. A bare file name is
+		// taken from the working folder.
+		String outputFile = file.getAbsoluteFile().getParentFile().getAbsolutePath() + "/LowerRateCertDetails.csv";
 
 		WebDriverManager.edgedriver().setup();
 		EdgeOptions ops = new EdgeOptions();
 		ops.addArguments("--remote-allow-origins=*");
 		WebDriver driver = new EdgeDriver(ops);
-		driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
-		driver.manage().window().maximize();
-		driver.get(Constants.BASE_URL + "/app/login.xhtml");
+		try {
+			driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
+			driver.manage().window().maximize();
+			driver.get(Constants.BASE_URL + "/app/login.xhtml");
 
-		String URL = driver.getCurrentUrl();
-		System.out.print(URL);
+			String URL = driver.getCurrentUrl();
+			System.out.print(URL);
 
-		String title = driver.getTitle();
-		System.out.println(title);
-		JavascriptExecutor js = (JavascriptExecutor) driver;
+			String title = driver.getTitle();
+			System.out.println(title);
+			JavascriptExecutor js = (JavascriptExecutor) driver;
 
-		if (username != null) {
-			driver.findElement(By.id("userId")).sendKeys(username);
-			driver.findElement(By.id("psw")).sendKeys(password);
-			driver.findElement(By.id("tanpan")).sendKeys(tan);
-		}
+			if (username != null) {
+				driver.findElement(By.id("userId")).sendKeys(username);
+				driver.findElement(By.id("psw")).sendKeys(password);
+				driver.findElement(By.id("tanpan")).sendKeys(tan);
+			}
 
-		WebDriverWait wait = new WebDriverWait(driver, 300);
-		wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
+			WebDriverWait wait = new WebDriverWait(driver, 300);
+			wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
 
-		System.out.println("Logged In");
+			System.out.println("Logged In");
 
-		driver.get(Constants.BASE_URL + "/app/ded/197certiverfication.xhtml");
+			driver.get(Constants.BASE_URL + "/app/ded/197certiverfication.xhtml");
 
-		// Cookies are read after the verification page loads, so the HTTP calls carry the session
-		// as it stands there.
-		Set<Cookie> cookiesList = driver.manage().getCookies();
+			// Cookies are read after the verification page loads, so the HTTP calls carry the session
+			// as it stands there.
+			Set<Cookie> cookiesList = driver.manage().getCookies();
 
-		System.out.println(cookiesList);
-		String cookies = StringUtils.join(cookiesList, ";");
+			System.out.println(cookiesList);
+			String cookies = StringUtils.join(cookiesList, ";");
 
-		RequestBody formBody;
-		Request request;
+			RequestBody formBody;
+			Request request;
 
-		final OkHttpClient client = new OkHttpClient();
+			final OkHttpClient client = new OkHttpClient();
 
-		try (CertificateDetailWriter certificateDetailWriter = new CertificateDetailWriter(outputFile)) {
-			while (iterator.hasNext()) {
-				final Data197Input dataInput = iterator.next();
-				// Every call asks for page 1 with 10 rows, so at most 10 records per PAN and
-				// certificate pair reach the CSV.
-				formBody = new FormBody.Builder().add("rows", "10").add("page", "1").build();
+			try (CertificateDetailWriter certificateDetailWriter = new CertificateDetailWriter(outputFile)) {
+				while (iterator.hasNext()) {
+					final Data197Input dataInput = iterator.next();
+					// Every call asks for page 1 with 10 rows, so at most 10 records per PAN and
+					// certificate pair reach the CSV.
+					formBody = new FormBody.Builder().add("rows", "10").add("page", "1").build();
 
-				// financialYear must be set through setFinancialYear first, otherwise the text
-				// "null" is sent.
-				String url = Constants.BASE_URL + "/app/ded/srv/CertiVerifyServlet?deducteePan="
-						+ dataInput.getPan() + "&financialYear=" 
-						+ financialYear + "&certiNo="
-						+ dataInput.getCertNo() + "&reqType=1";
+					// financialYear must be set through setFinancialYear first, otherwise the text
+					// "null" is sent.
+					String url = Constants.BASE_URL + "/app/ded/srv/CertiVerifyServlet?deducteePan="
+							+ dataInput.getPan() + "&financialYear=" 
+							+ financialYear + "&certiNo="
+							+ dataInput.getCertNo() + "&reqType=1";
 
-				request = new Request.Builder().url(url).post(formBody).addHeader("cookie", cookies)
-						.addHeader("Content-Type", "application/x-www-form-urlencoded").build();
+					request = new Request.Builder().url(url).post(formBody).addHeader("cookie", cookies)
+							.addHeader("Content-Type", "application/x-www-form-urlencoded").build();
 
-				try (Response response = client.newCall(request).execute()) {
+					try (Response response = client.newCall(request).execute()) {
 
-					// A non-2xx response skips that pair and writes no row.
-					if (!response.isSuccessful())
+						// A non-2xx response skips that pair and writes no row.
+						if (!response.isSuccessful())
 
-						continue;
+							continue;
 
-					Gson gson = new Gson();
-					if (response.body() != null) {
-						String string = response.body().string();
-						CertiVerifyResponse result = gson.fromJson(string, CertiVerifyResponse.class);
+						Gson gson = new Gson();
+						if (response.body() != null) {
+							String string = response.body().string();
+							CertiVerifyResponse result = gson.fromJson(string, CertiVerifyResponse.class);
 
-						List<CertiVerifyRecord> rows = result.getRows();
+							List<CertiVerifyRecord> rows = result.getRows();
 
-						for (CertiVerifyRecord row : rows) {
-							// This order must match the header columns in CertificateDetailWriter.
-							String[] data = new String[] { String.valueOf(row.getSerialno()), row.getCertino(),
-									row.getFinyear(), row.getDeducteepan(), row.getDedname().trim(), row.getValidfrm(),
-									row.getCncldate(), row.getValidto(), row.getSeccode(), row.getNatofpayment(),
-									String.valueOf(row.getRateoftds()), String.valueOf(row.getCertilimit()),
-									String.valueOf(row.getAmtconsume()), row.getIssuedate(),
-									String.valueOf(row.getCertid()) };
+							for (CertiVerifyRecord row : rows) {
+								// This order must match the header columns in CertificateDetailWriter.
+								String[] data = new String[] { String.valueOf(row.getSerialno()), row.getCertino(),
+										row.getFinyear(), row.getDeducteepan(), row.getDedname().trim(), row.getValidfrm(),
+										row.getCncldate(), row.getValidto(), row.getSeccode(), row.getNatofpayment(),
+										String.valueOf(row.getRateoftds()), String.valueOf(row.getCertilimit()),
+										String.valueOf(row.getAmtconsume()), row.getIssuedate(),
+										String.valueOf(row.getCertid()) };
 
-							certificateDetailWriter.writeNext(data);
+								certificateDetailWriter.writeNext(data);
+							}
 						}
 					}
-				}
 
+				}
+			} catch (Exception e) {
+				// Any failure stops the remaining lookups and is rethrown. The writer is closed
+				// first, so rows already written are kept.
+				throw e;
+			} finally {
+				driver.findElement(By.linkText("Logout")).click();
 			}
-		} catch (Exception e) {
-			// Any failure stops the remaining lookups and is only printed. The writer is closed
-			// first, so rows already written are kept.
-			e.printStackTrace();
 		} finally {
-			driver.findElement(By.linkText("Logout")).click();
 			driver.quit();
 		}
 	}
@@ -193,10 +196,8 @@ public class LowerRateCertificateController implements IController {
 	private Iterator<Data197Input> parseFile(String path) {
 
 		List<Data197Input> records = new LinkedList<>();
-		CSVReader csvReader = null;
-		try {
-			// The first line is a header and is skipped.
-			csvReader = new CSVReaderBuilder(new FileReader(path)).withSkipLines(1).build();
+		// The first line is a header and is skipped.
+		try (CSVReader csvReader = new CSVReaderBuilder(new FileReader(path)).withSkipLines(1).build()) {
 			String[] values = null;
 			while ((values = csvReader.readNext()) != null) {
 				// Rows with a blank first column are skipped. Every kept row needs at least two

@@ -62,9 +62,7 @@ public class PanVerificationController implements IController {
      */
     private Iterator<String> parseFile(String path){
         List<String> records = new LinkedList<>();
-        CSVReader csvReader = null;
-        try {
-            csvReader = (new CSVReaderBuilder(new FileReader(path))).withSkipLines(1).build();
+        try (CSVReader csvReader = (new CSVReaderBuilder(new FileReader(path))).withSkipLines(1).build()) {
             String[] values = null;
             while ((values = csvReader.readNext()) != null) {
                 if(StringUtils.isNotBlank(values[0])) {
@@ -88,8 +86,8 @@ public class PanVerificationController implements IController {
         Iterator<String> iterator = parseFile(filePath);
         File file = new File(filePath);
 
-        // getParentFile is null for a bare file name, so filePath must include a directory.
-        String outputFile = file.getParentFile().getAbsolutePath() + "/report.csv";
+        // A bare file name is taken from the working folder.
+        String outputFile = file.getAbsoluteFile().getParentFile().getAbsolutePath() + "/report.csv";
         File output = new File(outputFile);
         // The writer opens in append mode, so the old report is removed first. Otherwise a second
         // header and the earlier rows would remain.
@@ -102,55 +100,58 @@ public class PanVerificationController implements IController {
             var ops = new EdgeOptions();
             ops.addArguments("--remote-allow-origins=*");
             WebDriver driver = new EdgeDriver(ops);
-            driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
+            try {
+                driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
 
-            // Maximize window.
-            driver.manage().window().maximize();
+                // Maximize window.
+                driver.manage().window().maximize();
 
-            // Navigate to TRACES site.
-            driver.get(Constants.BASE_URL + "/app/login.xhtml");
-            String URL = driver.getCurrentUrl();
+                // Navigate to TRACES site.
+                driver.get(Constants.BASE_URL + "/app/login.xhtml");
+                String URL = driver.getCurrentUrl();
 
-            System.out.print(URL);
-            String title = driver.getTitle();
-            System.out.println(title);
-            JavascriptExecutor js = (JavascriptExecutor) driver;
+                System.out.print(URL);
+                String title = driver.getTitle();
+                System.out.println(title);
+                JavascriptExecutor js = (JavascriptExecutor) driver;
 
-            if(username != null) {
-                driver.findElement(By.id("userId")).sendKeys(username);
-                driver.findElement(By.id("psw")).sendKeys(password);
-                driver.findElement(By.id("tanpan")).sendKeys(tan);
-            }
+                if(username != null) {
+                    driver.findElement(By.id("userId")).sendKeys(username);
+                    driver.findElement(By.id("psw")).sendKeys(password);
+                    driver.findElement(By.id("tanpan")).sendKeys(tan);
+                }
 
-            // Allows up to 300 seconds for the login to complete in the browser.
-            WebDriverWait wait = new WebDriverWait(driver, 300);
-            wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
-            System.out.println("Logged In");
+                // Allows up to 300 seconds for the login to complete in the browser.
+                WebDriverWait wait = new WebDriverWait(driver, 300);
+                wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
+                System.out.println("Logged In");
 
-            driver.get(Constants.BASE_URL + "/app/ded/panverify.xhtml");
-            // Counts only written rows, starting at 1, so skipped entries leave no gaps in the ID
-            // column.
-            AtomicInteger ai = new AtomicInteger(1);
-            while(iterator.hasNext()) {
-                String pan = iterator.next();
-                // The PAN is passed as a script argument, not joined into the script text, so
-                // quotes in it cannot change the script.
-                js.executeScript("$('#pannumber').val(arguments[0])", pan);
-                js.executeScript("$('#frmType1').val('24Q')");
-                driver.findElement(By.id("clickGo1")).click();
-                String status = driver.findElement(By.id("status")).getText();
-                String name = driver.findElement(By.id("name")).getText();
-                // An empty status cell is recorded as "Invalid PAN" with an empty name.
-                if(status != null && status.length() > 0) {
-                    panStatusWriter.writeNext(new String[]{String.valueOf(ai.getAndIncrement()), pan, status, name.trim()});
-                }else {
-                    if(StringUtils.isNotBlank(pan)) {
-                        panStatusWriter.writeNext(new String[]{String.valueOf(ai.getAndIncrement()), pan, "Invalid PAN", ""});
+                driver.get(Constants.BASE_URL + "/app/ded/panverify.xhtml");
+                // Counts only written rows, starting at 1, so skipped entries leave no gaps in the ID
+                // column.
+                AtomicInteger ai = new AtomicInteger(1);
+                while(iterator.hasNext()) {
+                    String pan = iterator.next();
+                    // The PAN is passed as a script argument, not joined into the script text, so
+                    // quotes in it cannot change the script.
+                    js.executeScript("$('#pannumber').val(arguments[0])", pan);
+                    js.executeScript("$('#frmType1').val('24Q')");
+                    driver.findElement(By.id("clickGo1")).click();
+                    String status = driver.findElement(By.id("status")).getText();
+                    String name = driver.findElement(By.id("name")).getText();
+                    // An empty status cell is recorded as "Invalid PAN" with an empty name.
+                    if(status != null && status.length() > 0) {
+                        panStatusWriter.writeNext(new String[]{String.valueOf(ai.getAndIncrement()), pan, status, name.trim()});
+                    }else {
+                        if(StringUtils.isNotBlank(pan)) {
+                            panStatusWriter.writeNext(new String[]{String.valueOf(ai.getAndIncrement()), pan, "Invalid PAN", ""});
+                        }
                     }
                 }
+                driver.findElement(By.linkText("Logout")).click();
+            } finally {
+                driver.quit();
             }
-            driver.findElement(By.linkText("Logout")).click();
-            driver.quit();
         }
     }
 

@@ -60,91 +60,95 @@ public class StatementController implements IController {
         Gson gson = new Gson();
         // The input is read as one ConsoInputRoot. Its fy is split on "-" and the first part is
         // used, so "2023-24" selects 2023, and a value without a hyphen is used whole.
-        JsonReader reader = new JsonReader(new FileReader(filePath));
-        ConsoInputRoot consoInputRoot = gson.fromJson(reader, ConsoInputRoot.class);
+        ConsoInputRoot consoInputRoot;
+        try (JsonReader reader = new JsonReader(new FileReader(filePath))) {
+            consoInputRoot = gson.fromJson(reader, ConsoInputRoot.class);
+        }
 
         // Initialize edge driver.
         WebDriverManager.edgedriver().setup();
         var ops = new EdgeOptions();
         ops.addArguments("--remote-allow-origins=*");
         WebDriver driver = new EdgeDriver(ops);
-        driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
+        try {
+            driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
 
-        // Maximize window.
-        driver.manage().window().maximize();
+            // Maximize window.
+            driver.manage().window().maximize();
 
-        // Navigate to TRACES site.
-        driver.get(Constants.BASE_URL + "/app/login.xhtml");
-        String URL = driver.getCurrentUrl();
+            // Navigate to TRACES site.
+            driver.get(Constants.BASE_URL + "/app/login.xhtml");
+            String URL = driver.getCurrentUrl();
 
-        System.out.print(URL);
-        String title = driver.getTitle();
-        System.out.println(title);
-        JavascriptExecutor js = (JavascriptExecutor) driver;
+            System.out.print(URL);
+            String title = driver.getTitle();
+            System.out.println(title);
+            JavascriptExecutor js = (JavascriptExecutor) driver;
 
-        if(username != null) {
-            driver.findElement(By.id("userId")).sendKeys(username);
-            driver.findElement(By.id("psw")).sendKeys(password);
-            driver.findElement(By.id("tanpan")).sendKeys(tan);
-        }
-
-        // This 300-second limit is shared by the login and by the result table below.
-        WebDriverWait wait = new WebDriverWait(driver, 300);
-        wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
-        System.out.println("Logged In");
-
-        driver.get(Constants.BASE_URL + "/app/ded/stmtstatus.xhtml");
-        // Only the first year of the financial-year range is selected.
-        js.executeScript("$('#financialYear').val(arguments[0])", consoInputRoot.getFy().split("-")[0]);
-        js.executeScript("$('#quarter').val(arguments[0])", String.valueOf(consoInputRoot.getQuarter()));
-        js.executeScript("$('#formType').val(arguments[0])", String.valueOf(consoInputRoot.getFormType()));
-
-        driver.findElement(By.id("clickGo")).click();
-        // The implicit 60-second wait covers single lookups, while this explicit wait covers the
-        // whole table appearing.
-        wait.until(ExpectedConditions.visibilityOfElementLocated(By.id("stmtFiledStatusTab")));
-
-        List<WebElement> elements = driver.findElements(By.cssSelector("#stmtFiledStatusTab tr"));
-        List<StatementStatus> statements = new ArrayList<>();
-
-        // Row 0 is skipped as the header row. Every other row must have all eight cells, or
-        // findElement throws after the implicit wait.
-        for(int i = 0;i < elements.size(); i++) {
-            if(i == 0) {
-                continue;
+            if(username != null) {
+                driver.findElement(By.id("userId")).sendKeys(username);
+                driver.findElement(By.id("psw")).sendKeys(password);
+                driver.findElement(By.id("tanpan")).sendKeys(tan);
             }
-            WebElement element = elements.get(i);
-            // Cells are matched by the grid's aria-describedby column key rather than by position,
-            // so the column order on the page does not matter.
-            String tokenNo = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_tokenno\"]")).getText();
-            String statementType = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_stmnttype\"]")).getText();
-            String fy = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_finyear\"]")).getText();
-            String quarter = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_quarter\"]")).getText();
-            String formType = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_formtype\"]")).getText();
-            String dateOfFiling = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_dtoffiling\"]")).getText();
-            String status = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_status\"]")).getText();
-            String statusAsOnDate = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_dtofprcng\"]")).getText();
 
-            StatementStatus statementStatus = new StatementStatus();
-            statementStatus.setToken(tokenNo);
-            statementStatus.setStatementType(statementType);
-            statementStatus.setFinancialYear(fy);
-            statementStatus.setQuarter(quarter);
-            statementStatus.setFormType(formType);
-            statementStatus.setDateOfFiling(dateOfFiling);
-            statementStatus.setStatus(status);
-            statementStatus.setStatusAsOnDate(statusAsOnDate);
-            statements.add(statementStatus);
+            // This 300-second limit is shared by the login and by the result table below.
+            WebDriverWait wait = new WebDriverWait(driver, 300);
+            wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
+            System.out.println("Logged In");
+
+            driver.get(Constants.BASE_URL + "/app/ded/stmtstatus.xhtml");
+            // Only the first year of the financial-year range is selected.
+            js.executeScript("$('#financialYear').val(arguments[0])", consoInputRoot.getFy().split("-")[0]);
+            js.executeScript("$('#quarter').val(arguments[0])", String.valueOf(consoInputRoot.getQuarter()));
+            js.executeScript("$('#formType').val(arguments[0])", String.valueOf(consoInputRoot.getFormType()));
+
+            driver.findElement(By.id("clickGo")).click();
+            // The implicit 60-second wait covers single lookups, while this explicit wait covers the
+            // whole table appearing.
+            wait.until(ExpectedConditions.visibilityOfElementLocated(By.id("stmtFiledStatusTab")));
+
+            List<WebElement> elements = driver.findElements(By.cssSelector("#stmtFiledStatusTab tr"));
+            List<StatementStatus> statements = new ArrayList<>();
+
+            // Row 0 is skipped as the header row. Every other row must have all eight cells, or
+            // findElement throws after the implicit wait.
+            for(int i = 0;i < elements.size(); i++) {
+                if(i == 0) {
+                    continue;
+                }
+                WebElement element = elements.get(i);
+                // Cells are matched by the grid's aria-describedby column key rather than by position,
+                // so the column order on the page does not matter.
+                String tokenNo = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_tokenno\"]")).getText();
+                String statementType = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_stmnttype\"]")).getText();
+                String fy = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_finyear\"]")).getText();
+                String quarter = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_quarter\"]")).getText();
+                String formType = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_formtype\"]")).getText();
+                String dateOfFiling = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_dtoffiling\"]")).getText();
+                String status = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_status\"]")).getText();
+                String statusAsOnDate = element.findElement(By.cssSelector("td[aria-describedby=\"stmtFiledStatusTab_dtofprcng\"]")).getText();
+
+                StatementStatus statementStatus = new StatementStatus();
+                statementStatus.setToken(tokenNo);
+                statementStatus.setStatementType(statementType);
+                statementStatus.setFinancialYear(fy);
+                statementStatus.setQuarter(quarter);
+                statementStatus.setFormType(formType);
+                statementStatus.setDateOfFiling(dateOfFiling);
+                statementStatus.setStatus(status);
+                statementStatus.setStatusAsOnDate(statusAsOnDate);
+                statements.add(statementStatus);
+            }
+            // Logout
+            driver.findElement(By.linkText("Logout")).click();
+
+            File file = new File(filePath);
+            String outputFile = file.getAbsoluteFile().getParentFile().getAbsolutePath() + "/StatementResponse.json";
+            // Overwrites any earlier response. Without a charset argument, writeStringToFile uses the
+            // platform default encoding.
+            FileUtils.writeStringToFile(new File(outputFile), gson.toJson(statements));
+        } finally {
+            driver.quit();
         }
-        // Logout
-        driver.findElement(By.linkText("Logout")).click();
-
-        driver.quit();
-
-        File file = new File(filePath);
-        String outputFile = file.getParentFile().getAbsolutePath() + "/StatementResponse.json";
-        // Overwrites any earlier response. Without a charset argument, writeStringToFile uses the
-        // platform default encoding.
-        FileUtils.writeStringToFile(new File(outputFile), gson.toJson(statements));
     }
 }

@@ -54,71 +54,75 @@ public class TBRController implements IController {
     @Override
     public void submitConsoRequestFile(String filePath) throws IOException {
         Gson gson = new Gson();
-        JsonReader reader = new JsonReader(new FileReader(filePath));
-        ConsoInputRoot consoInputRoot = gson.fromJson(reader, ConsoInputRoot.class);
+        ConsoInputRoot consoInputRoot;
+        try (JsonReader reader = new JsonReader(new FileReader(filePath))) {
+            consoInputRoot = gson.fromJson(reader, ConsoInputRoot.class);
+        }
 
         // Initialize edge driver.
         WebDriverManager.edgedriver().setup();
         var ops = new EdgeOptions();
         ops.addArguments("--remote-allow-origins=*");
         WebDriver driver = new EdgeDriver(ops);
-        driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
+        try {
+            driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
 
-        // Maximize window.
-        driver.manage().window().maximize();
+            // Maximize window.
+            driver.manage().window().maximize();
 
-        // Navigate to TRACES site.
-        driver.get(Constants.BASE_URL + "/app/login.xhtml");
-        String URL = driver.getCurrentUrl();
+            // Navigate to TRACES site.
+            driver.get(Constants.BASE_URL + "/app/login.xhtml");
+            String URL = driver.getCurrentUrl();
 
-        System.out.print(URL);
-        String title = driver.getTitle();
-        System.out.println(title);
-        JavascriptExecutor js = (JavascriptExecutor) driver;
+            System.out.print(URL);
+            String title = driver.getTitle();
+            System.out.println(title);
+            JavascriptExecutor js = (JavascriptExecutor) driver;
 
-        if(username != null) {
-            driver.findElement(By.id("userId")).sendKeys(username);
-            driver.findElement(By.id("psw")).sendKeys(password);
-            driver.findElement(By.id("tanpan")).sendKeys(tan);
+            if(username != null) {
+                driver.findElement(By.id("userId")).sendKeys(username);
+                driver.findElement(By.id("psw")).sendKeys(password);
+                driver.findElement(By.id("tanpan")).sendKeys(tan);
+            }
+
+            WebDriverWait wait = new WebDriverWait(driver, 300);
+            wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
+            System.out.println("Logged In");
+
+            driver.get(Constants.BASE_URL + "/app/ded/download16c.xhtml");
+            // Only the first year of the financial-year range is selected.
+            js.executeScript("$('#bulkfinYr').val(arguments[0])", consoInputRoot.getFy().split("-")[0]);
+            js.executeScript("$('#bulkquarter').val(arguments[0])", String.valueOf(consoInputRoot.getQuarter()));
+
+            driver.findElement(By.id("bulkGo")).click();
+
+            // Go may first lead to an authorised-person details page, whose submit button is clicked
+            // to continue. Otherwise the flow goes straight on.
+            title = driver.getTitle();
+            if(title.equalsIgnoreCase("Details of Authorised Person")){
+                driver.findElement(By.cssSelector("input[type=\"submit\"]")).click();
+            }
+            KYCFiller.fillKYC(consoInputRoot, driver, js);
+
+            // Allows up to 300 seconds for the authcode field to appear before the redirect link is
+            // clicked.
+            wait.until(ExpectedConditions.presenceOfElementLocated(By.id("authcode")));
+            driver.findElement(By.id("redirect")).click();
+
+            wait.until(ExpectedConditions.titleIs("TRACES | Download Request Confirmation"));
+
+            // The code is taken from the first h5 under .margintop20 and saved unchanged.
+            String authCode = driver.findElement(By.cssSelector(".margintop20 h5")).getText();
+
+            // Logout
+            driver.findElement(By.linkText("Logout")).click();
+
+            File file = new File(filePath);
+            String outputFile = file.getAbsoluteFile().getParentFile().getAbsolutePath() + "/TBRResponse.txt";
+            // Overwrites any earlier file, using the platform default encoding.
+            FileUtils.writeStringToFile(new File(outputFile), authCode);
+        } finally {
+            driver.quit();
         }
-
-        WebDriverWait wait = new WebDriverWait(driver, 300);
-        wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
-        System.out.println("Logged In");
-
-        driver.get(Constants.BASE_URL + "/app/ded/download16c.xhtml");
-        // Only the first year of the financial-year range is selected.
-        js.executeScript("$('#bulkfinYr').val(arguments[0])", consoInputRoot.getFy().split("-")[0]);
-        js.executeScript("$('#bulkquarter').val(arguments[0])", String.valueOf(consoInputRoot.getQuarter()));
-
-        driver.findElement(By.id("bulkGo")).click();
-
-        // Go may first lead to an authorised-person details page, whose submit button is clicked
-        // to continue. Otherwise the flow goes straight on.
-        title = driver.getTitle();
-        if(title.equalsIgnoreCase("Details of Authorised Person")){
-            driver.findElement(By.cssSelector("input[type=\"submit\"]")).click();
-        }
-        KYCFiller.fillKYC(consoInputRoot, driver, js);
-
-        // Allows up to 300 seconds for the authcode field to appear before the redirect link is
-        // clicked.
-        wait.until(ExpectedConditions.presenceOfElementLocated(By.id("authcode")));
-        driver.findElement(By.id("redirect")).click();
-
-        wait.until(ExpectedConditions.titleIs("TRACES | Download Request Confirmation"));
-
-        // The code is taken from the first h5 under .margintop20 and saved unchanged.
-        String authCode = driver.findElement(By.cssSelector(".margintop20 h5")).getText();
-
-        // Logout
-        driver.findElement(By.linkText("Logout")).click();
-
-        driver.quit();
-
-        File file = new File(filePath);
-        String outputFile = file.getParentFile().getAbsolutePath() + "/TBRResponse.txt";
-        // Overwrites any earlier file, using the platform default encoding.
-        FileUtils.writeStringToFile(new File(outputFile), authCode);
     }
 }

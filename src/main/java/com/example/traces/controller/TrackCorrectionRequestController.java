@@ -60,8 +60,10 @@ public class TrackCorrectionRequestController implements IController {
 
         // The file must deserialize into ConsoInputRoot. Its fy, quarter and formType fields are
         // what pick the grid row below.
-        com.google.gson.stream.JsonReader reader = new JsonReader(new FileReader(filePath));
-        ConsoInputRoot consoInputRoot = gson.fromJson(reader, ConsoInputRoot.class);
+        ConsoInputRoot consoInputRoot;
+        try (com.google.gson.stream.JsonReader reader = new JsonReader(new FileReader(filePath))) {
+            consoInputRoot = gson.fromJson(reader, ConsoInputRoot.class);
+        }
 
         //Setup the Selenium Driver
         WebDriverManager.edgedriver().setup();
