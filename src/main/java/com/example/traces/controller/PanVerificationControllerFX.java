@@ -1,7 +1,6 @@
 package com.example.traces.controller;
 
 import com.example.traces.Constants;
-import com.example.traces.WebPageInvalidateListener;
 import com.opencsv.CSVReader;
 import com.opencsv.CSVReaderBuilder;
 import com.opencsv.CSVWriter;
@@ -53,6 +52,9 @@ public class PanVerificationControllerFX  implements Initializable {
 
     private String path;
 
+    private ChangeListener<Worker.State> loginListener;
+    private ChangeListener<Worker.State> verificationListener;
+
     private String username = "";
     private String password = "";
     private String tan = "";
@@ -75,9 +77,9 @@ public class PanVerificationControllerFX  implements Initializable {
 
         WebEngine webEngine = webView.getEngine();
         webEngine.load(Constants.BASE_URL + "/app/login.xhtml");
-        // This fires on every load in the engine, so the page title decides the step. Titles other
-        // than the two handled here are ignored.
-        webEngine.getLoadWorker().stateProperty().addListener((ChangeListener<Worker.State>) (observable, oldValue, newValue) -> {
+        // This fires on every load in the engine until the welcome page, so the page title decides
+        // the step. Titles other than the two handled here are ignored.
+        webEngine.getLoadWorker().stateProperty().addListener(loginListener = (observable, oldValue, newValue) -> {
             if (newValue != Worker.State.SUCCEEDED) {
                 return;
             }
@@ -99,12 +101,11 @@ public class PanVerificationControllerFX  implements Initializable {
                     webViewPane.setVisible(true);
                 }
                 case "TRACES | Welcome Page" -> {
-                    webEngine.getLoadWorker().stateProperty().removeListener(new WebPageInvalidateListener());
+                    webEngine.getLoadWorker().stateProperty().removeListener(loginListener);
                     webViewPane.setVisible(false);
                     modalPane.setVisible(true);
                     try {
-                        // After this, both load listeners react to later loads, and only their
-                        // title checks keep them from acting on the same page.
+                        // After this, only the verification listener reacts to later loads.
                         panVerification(webEngine);
                     } catch (IOException e) {
                         alert(Alert.AlertType.ERROR, "Error", "IO Error.");
@@ -124,8 +125,8 @@ public class PanVerificationControllerFX  implements Initializable {
         AtomicInteger ai = new AtomicInteger(1);
         Iterator<String> iterator = parseFile(path);
         File file = new File(path);
-        // getParentFile is null for a bare file name, so path must include a directory.
-        String outputFile = file.getParentFile().getAbsolutePath() + "/report.csv";
+        // A bare file name is taken from the working folder.
+        String outputFile = file.getAbsoluteFile().getParentFile().getAbsolutePath() + "/report.csv";
         File output = new File(outputFile);
         if(output.exists()) {
             FileUtils.deleteQuietly(output);
@@ -134,7 +135,7 @@ public class PanVerificationControllerFX  implements Initializable {
         // closed once no PAN is left.
         PANStatusWriter panStatusWriter = new PANStatusWriter(outputFile);
         webEngine.load(Constants.BASE_URL + "/app/ded/panverify.xhtml");
-        webEngine.getLoadWorker().stateProperty().addListener((ChangeListener<Worker.State>) (observable, oldValue, newValue) -> {
+        webEngine.getLoadWorker().stateProperty().addListener(verificationListener = (observable, oldValue, newValue) -> {
             if (newValue != Worker.State.SUCCEEDED) {
                 return;
             }
@@ -159,7 +160,7 @@ public class PanVerificationControllerFX  implements Initializable {
                     // listener with the result.
                     webEngine.executeScript("$('#clickGo1').click()");
                 } else {
-                    webEngine.getLoadWorker().stateProperty().removeListener(new WebPageInvalidateListener());
+                    webEngine.getLoadWorker().stateProperty().removeListener(verificationListener);
                     panStatusWriter.close();
                     alert(Alert.AlertType.INFORMATION, "Completed", "PAN Verification Completed.");
                 }
@@ -195,9 +196,7 @@ public class PanVerificationControllerFX  implements Initializable {
      */
     private Iterator<String> parseFile(String path){
         List<String> records = new LinkedList<>();
-        CSVReader csvReader = null;
-        try {
-            csvReader = (new CSVReaderBuilder(new FileReader(path))).withSkipLines(1).build();
+        try (CSVReader csvReader = (new CSVReaderBuilder(new FileReader(path))).withSkipLines(1).build()) {
             String[] values = null;
             while ((values = csvReader.readNext()) != null) {
                 if(StringUtils.isNotBlank(values[0])) {
