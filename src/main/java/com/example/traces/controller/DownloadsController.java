@@ -159,8 +159,6 @@ public class DownloadsController implements IController {
                         }
                     }
                 }
-            } catch (Exception e) {
-                throw e;
             } finally {
                 // Runs whether or not a file was found or downloaded.
                 driver.findElement(By.linkText("Logout")).click();
@@ -178,65 +176,60 @@ public class DownloadsController implements IController {
         OkHttpClient client = new OkHttpClient();
         Gson gson = new Gson();
 
-        try {
-            String url = BASE_URL + "/app/srv/DownloadServlet";
+        String url = BASE_URL + "/app/srv/DownloadServlet";
 
-            RequestBody formBody = new FormBody.Builder()
-                    .add("reqNo", String.valueOf(reqNo))
-                    .build();
+        RequestBody formBody = new FormBody.Builder()
+                .add("reqNo", String.valueOf(reqNo))
+                .build();
 
-            Request request = new Request.Builder()
-                    .url(url)
-                    .post(formBody)
-                    .addHeader("cookie", cookies)
-                    .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                    .build();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(formBody)
+                .addHeader("cookie", cookies)
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .build();
 
-            try (Response response = client.newCall(request).execute()) {
-                if (response.body() != null) {
-                    String string = response.body().string();
-                    List<SuccessValue> result = gson.fromJson(string, new TypeToken<List<SuccessValue>>() {}.getType());
-                    // The servlet answers with a JSON array. The success value of its first
-                    // element is the address the file is fetched from.
-                    String successUrl = result.get(0).getSuccess();
+        try (Response response = client.newCall(request).execute()) {
+            if (response.body() != null) {
+                String string = response.body().string();
+                List<SuccessValue> result = gson.fromJson(string, new TypeToken<List<SuccessValue>>() {}.getType());
+                // The servlet answers with a JSON array. The success value of its first
+                // element is the address the file is fetched from.
+                String successUrl = result.get(0).getSuccess();
 
-                    System.out.println(successUrl);
+                System.out.println(successUrl);
 
-                    var client1 = new OkHttpClient();
-                    final Request request1 = new Request.Builder()
-                            .url(successUrl)
-                            .get()
-                            .addHeader("cookie", cookies)
-                            .addHeader("Content-Type", "application/x-www-form-urlencoded")
-                            .build();
+                var client1 = new OkHttpClient();
+                final Request request1 = new Request.Builder()
+                        .url(successUrl)
+                        .get()
+                        .addHeader("cookie", cookies)
+                        .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                        .build();
 
-                    try (Response resp = client1.newCall(request1).execute(); ) {
+                try (Response resp = client1.newCall(request1).execute(); ) {
 
-                        var responseBody = resp.body();
-                        if (responseBody == null) {
-                            throw new IllegalStateException("Response doesn't contain a file");
-                        }
-
-                        // Content-Length falls back to "1" when the header is absent.
-                        final double length = Double.parseDouble(Objects.requireNonNull(resp.header("Content-Length", "1")));
-
-                        File file = new File(filePath);
-                        // The zip is written next to the input file as outputFileName plus ".zip",
-                        // replacing any existing file.
-                        String outputFile = file.getAbsoluteFile().getParentFile().getAbsolutePath()+"/"+outputFileName+".zip";
-
-                        try (final BinaryFileWriter binaryFileWriter = new BinaryFileWriter(Files.newOutputStream(new File(outputFile).toPath()))) {
-                            binaryFileWriter.write(responseBody.byteStream(), length);
-                        }
-                        // The archive password is the TAN and the request number joined by an
-                        // underscore, so TAN T and request 101 give "T_101".
-                        extractFile(new File(outputFile), outputFileName, tan.concat("_").concat(String.valueOf(reqNo)));
+                    var responseBody = resp.body();
+                    if (responseBody == null) {
+                        throw new IllegalStateException("Response doesn't contain a file");
                     }
+
+                    // Content-Length falls back to "1" when the header is absent.
+                    final double length = Double.parseDouble(Objects.requireNonNull(resp.header("Content-Length", "1")));
+
+                    File file = new File(filePath);
+                    // The zip is written next to the input file as outputFileName plus ".zip",
+                    // replacing any existing file.
+                    String outputFile = file.getAbsoluteFile().getParentFile().getAbsolutePath()+"/"+outputFileName+".zip";
+
+                    try (final BinaryFileWriter binaryFileWriter = new BinaryFileWriter(Files.newOutputStream(new File(outputFile).toPath()))) {
+                        binaryFileWriter.write(responseBody.byteStream(), length);
+                    }
+                    // The archive password is the TAN and the request number joined by an
+                    // underscore, so TAN T and request 101 give "T_101".
+                    extractFile(new File(outputFile), outputFileName, tan.concat("_").concat(String.valueOf(reqNo)));
                 }
             }
-        } catch (Exception e) {
-            // Download and extraction errors are rethrown, so the caller logs out and fails.
-            throw e;
         }
     }
 

@@ -175,11 +175,9 @@ public class LowerRateCertificateController implements IController {
 					}
 
 				}
-			} catch (Exception e) {
-				// Any failure stops the remaining lookups and is rethrown. The writer is closed
-				// first, so rows already written are kept.
-				throw e;
 			} finally {
+				// Any failure stops the remaining lookups. The writer is closed first, so rows
+				// already written are kept.
 				driver.findElement(By.linkText("Logout")).click();
 			}
 		} finally {
