@@ -67,8 +67,7 @@ public class ConsoRequestController implements IController {
             driver.manage().window().maximize();
             driver.get(URL_LOGIN);
 
-            String URL = driver.getCurrentUrl();
-            System.out.print(URL);
+            System.out.print(driver.getCurrentUrl());
             String title = driver.getTitle();
             System.out.println(title);
 

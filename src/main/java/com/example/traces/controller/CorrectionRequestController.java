@@ -65,8 +65,7 @@ public class CorrectionRequestController implements IController {
             driver.manage().window().maximize();
             driver.get(URL_LOGIN);
 
-            String URL = driver.getCurrentUrl();
-            System.out.print(URL);
+            System.out.print(driver.getCurrentUrl());
             String title = driver.getTitle();
             System.out.println(title);
 

@@ -90,8 +90,7 @@ public class DownloadsController implements IController {
             driver.manage().window().maximize();
             driver.get(URL_LOGIN);
 
-            String URL = driver.getCurrentUrl();
-            System.out.print(URL);
+            System.out.print(driver.getCurrentUrl());
             String title = driver.getTitle();
             System.out.println(title);
 
@@ -132,9 +131,7 @@ public class DownloadsController implements IController {
 
                 try (Response response = client.newCall(request).execute()) {
                     if (response.body() != null) {
-                        String string = response.body().string();
-
-                        DownloadResponse result = gson.fromJson(string, DownloadResponse.class);
+                        DownloadResponse result = gson.fromJson(response.body().string(), DownloadResponse.class);
                         List<DownloadResponseItem> rows = result.getRows();
                         boolean fileFound = false;
                         for (DownloadResponseItem row: rows) {
@@ -191,23 +188,21 @@ public class DownloadsController implements IController {
 
         try (Response response = client.newCall(request).execute()) {
             if (response.body() != null) {
-                String string = response.body().string();
-                List<SuccessValue> result = gson.fromJson(string, new TypeToken<List<SuccessValue>>() {}.getType());
+                List<SuccessValue> result = gson.fromJson(response.body().string(), new TypeToken<List<SuccessValue>>() {}.getType());
                 // The servlet answers with a JSON array. The success value of its first
                 // element is the address the file is fetched from.
                 String successUrl = result.get(0).getSuccess();
 
                 System.out.println(successUrl);
 
-                var client1 = new OkHttpClient();
-                final Request request1 = new Request.Builder()
+                final Request fileRequest = new Request.Builder()
                         .url(successUrl)
                         .get()
                         .addHeader("cookie", cookies)
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")
                         .build();
 
-                try (Response resp = client1.newCall(request1).execute(); ) {
+                try (Response resp = client.newCall(fileRequest).execute(); ) {
 
                     var responseBody = resp.body();
                     if (responseBody == null) {

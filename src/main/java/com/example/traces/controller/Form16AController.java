@@ -67,8 +67,7 @@ public class Form16AController implements IController {
 			driver.manage().window().maximize();
 			driver.get(Constants.BASE_URL + "/app/login.xhtml");
 
-			String URL = driver.getCurrentUrl();
-			System.out.print(URL);
+			System.out.print(driver.getCurrentUrl());
 
 			String title = driver.getTitle();
 			System.out.println(title);

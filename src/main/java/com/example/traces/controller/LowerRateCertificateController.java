@@ -22,7 +22,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -79,8 +78,6 @@ public class LowerRateCertificateController implements IController {
 	@Override
 	public void submitConsoRequestFile(final String filePath) throws IOException {
 
-		AtomicInteger batchNumber = new AtomicInteger(1);
-
 		Iterator<Data197Input> iterator = parseFile(filePath);
 
 		File file = new File(filePath);
@@ -97,8 +94,7 @@ public class LowerRateCertificateController implements IController {
 			driver.manage().window().maximize();
 			driver.get(Constants.BASE_URL + "/app/login.xhtml");
 
-			String URL = driver.getCurrentUrl();
-			System.out.print(URL);
+			System.out.print(driver.getCurrentUrl());
 
 			String title = driver.getTitle();
 			System.out.println(title);
@@ -124,9 +120,6 @@ public class LowerRateCertificateController implements IController {
 			System.out.println(cookiesList);
 			String cookies = StringUtils.join(cookiesList, ";");
 
-			RequestBody formBody;
-			Request request;
-
 			final OkHttpClient client = new OkHttpClient();
 
 			try (CertificateDetailWriter certificateDetailWriter = new CertificateDetailWriter(outputFile)) {
@@ -134,7 +127,7 @@ public class LowerRateCertificateController implements IController {
 					final Data197Input dataInput = iterator.next();
 					// Every call asks for page 1 with 10 rows, so at most 10 records per PAN and
 					// certificate pair reach the CSV.
-					formBody = new FormBody.Builder().add("rows", "10").add("page", "1").build();
+					RequestBody formBody = new FormBody.Builder().add("rows", "10").add("page", "1").build();
 
 					// financialYear must be set through setFinancialYear first, otherwise the text
 					// "null" is sent.
@@ -143,7 +136,7 @@ public class LowerRateCertificateController implements IController {
 							+ financialYear + "&certiNo="
 							+ dataInput.getCertNo() + "&reqType=1";
 
-					request = new Request.Builder().url(url).post(formBody).addHeader("cookie", cookies)
+					Request request = new Request.Builder().url(url).post(formBody).addHeader("cookie", cookies)
 							.addHeader("Content-Type", "application/x-www-form-urlencoded").build();
 
 					try (Response response = client.newCall(request).execute()) {
@@ -155,8 +148,7 @@ public class LowerRateCertificateController implements IController {
 
 						Gson gson = new Gson();
 						if (response.body() != null) {
-							String string = response.body().string();
-							CertiVerifyResponse result = gson.fromJson(string, CertiVerifyResponse.class);
+							CertiVerifyResponse result = gson.fromJson(response.body().string(), CertiVerifyResponse.class);
 
 							List<CertiVerifyRecord> rows = result.getRows();
 
@@ -200,7 +192,7 @@ public class LowerRateCertificateController implements IController {
 			while ((values = csvReader.readNext()) != null) {
 				// Rows with a blank first column are skipped. Every kept row needs at least two
 				// columns.
-				if (!StringUtils.isNotBlank(values[0]))
+				if (StringUtils.isBlank(values[0]))
 					continue;
 				records.add(new Data197Input(values[0], values[1]));
 			}
@@ -224,8 +216,7 @@ public class LowerRateCertificateController implements IController {
 		private final CSVWriter writer;
 
 		public CertificateDetailWriter(String path) throws IOException {
-			FileWriter outputfile = new FileWriter(path);
-			writer = new CSVWriter(outputfile);
+			writer = new CSVWriter(new FileWriter(path));
 			String[] columns = new String[] { "SNo", "Certificate Number", "Financial Year", "Deductee PAN",
 					"Deductee Name", "Valid From", "Cancel Date", "Valid To", "Section Code", "Payment Nature", "Rate",
 					"Certificate Limit", "Amount Consumed", "Date of Issue", "Certificate ID" };

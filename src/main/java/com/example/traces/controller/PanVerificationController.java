@@ -62,7 +62,7 @@ public class PanVerificationController implements IController {
      */
     private Iterator<String> parseFile(String path){
         List<String> records = new LinkedList<>();
-        try (CSVReader csvReader = (new CSVReaderBuilder(new FileReader(path))).withSkipLines(1).build()) {
+        try (CSVReader csvReader = new CSVReaderBuilder(new FileReader(path)).withSkipLines(1).build()) {
             String[] values = null;
             while ((values = csvReader.readNext()) != null) {
                 if(StringUtils.isNotBlank(values[0])) {
@@ -108,9 +108,7 @@ public class PanVerificationController implements IController {
 
                 // Navigate to TRACES site.
                 driver.get(Constants.BASE_URL + "/app/login.xhtml");
-                String URL = driver.getCurrentUrl();
-
-                System.out.print(URL);
+                System.out.print(driver.getCurrentUrl());
                 String title = driver.getTitle();
                 System.out.println(title);
                 JavascriptExecutor js = (JavascriptExecutor) driver;
@@ -159,8 +157,7 @@ public class PanVerificationController implements IController {
         private final CSVWriter writer;
 
         public PANStatusWriter(String path) throws IOException {
-            FileWriter outputfile = new FileWriter(path, true);
-            writer = new CSVWriter(outputfile);
+            writer = new CSVWriter(new FileWriter(path, true));
             String[] columns = {"ID", "PAN", "STATUS", "NAME"};
             writer.writeNext(columns);
         }

@@ -196,7 +196,7 @@ public class PanVerificationControllerFX  implements Initializable {
      */
     private Iterator<String> parseFile(String path){
         List<String> records = new LinkedList<>();
-        try (CSVReader csvReader = (new CSVReaderBuilder(new FileReader(path))).withSkipLines(1).build()) {
+        try (CSVReader csvReader = new CSVReaderBuilder(new FileReader(path)).withSkipLines(1).build()) {
             String[] values = null;
             while ((values = csvReader.readNext()) != null) {
                 if(StringUtils.isNotBlank(values[0])) {
@@ -218,8 +218,7 @@ public class PanVerificationControllerFX  implements Initializable {
         private final CSVWriter writer;
 
         public PANStatusWriter(String path) throws IOException {
-            FileWriter outputfile = new FileWriter(path, true);
-            writer = new CSVWriter(outputfile);
+            writer = new CSVWriter(new FileWriter(path, true));
             String[] columns = {"ID", "PAN", "STATUS", "NAME"};
             writer.writeNext(columns);
         }

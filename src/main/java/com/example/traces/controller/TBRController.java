@@ -72,9 +72,7 @@ public class TBRController implements IController {
 
             // Navigate to TRACES site.
             driver.get(Constants.BASE_URL + "/app/login.xhtml");
-            String URL = driver.getCurrentUrl();
-
-            System.out.print(URL);
+            System.out.print(driver.getCurrentUrl());
             String title = driver.getTitle();
             System.out.println(title);
             JavascriptExecutor js = (JavascriptExecutor) driver;

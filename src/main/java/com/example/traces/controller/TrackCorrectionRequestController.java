@@ -61,7 +61,7 @@ public class TrackCorrectionRequestController implements IController {
         // The file must deserialize into ConsoInputRoot. Its fy, quarter and formType fields are
         // what pick the grid row below.
         ConsoInputRoot consoInputRoot;
-        try (com.google.gson.stream.JsonReader reader = new JsonReader(new FileReader(filePath))) {
+        try (JsonReader reader = new JsonReader(new FileReader(filePath))) {
             consoInputRoot = gson.fromJson(reader, ConsoInputRoot.class);
         }
 
@@ -82,9 +82,8 @@ public class TrackCorrectionRequestController implements IController {
         //Open the TRACES Website
         driver.get(Constants.BASE_URL + "/app/login.xhtml");
 
-        String URL = driver.getCurrentUrl();
         //print url
-        System.out.print(URL);
+        System.out.print(driver.getCurrentUrl());
 
         //get title
         String title = driver.getTitle();
