@@ -14,5 +14,5 @@ public interface IController {
 
 	public void setTan(String tan);
 
-	public void setType(String string);
+	public void setType(String type);
 }

@@ -127,7 +127,7 @@ public class PanVerificationController implements IController {
                 driver.get(Constants.BASE_URL + "/app/ded/panverify.xhtml");
                 // Counts only written rows, starting at 1, so skipped entries leave no gaps in the ID
                 // column.
-                AtomicInteger ai = new AtomicInteger(1);
+                AtomicInteger nextId = new AtomicInteger(1);
                 while(iterator.hasNext()) {
                     String pan = iterator.next();
                     // The PAN is passed as a script argument, not joined into the script text, so
@@ -139,10 +139,10 @@ public class PanVerificationController implements IController {
                     String name = driver.findElement(By.id("name")).getText();
                     // An empty status cell is recorded as "Invalid PAN" with an empty name.
                     if(status != null && status.length() > 0) {
-                        panStatusWriter.writeNext(new String[]{String.valueOf(ai.getAndIncrement()), pan, status, name.trim()});
+                        panStatusWriter.writeNext(new String[]{String.valueOf(nextId.getAndIncrement()), pan, status, name.trim()});
                     }else {
                         if(StringUtils.isNotBlank(pan)) {
-                            panStatusWriter.writeNext(new String[]{String.valueOf(ai.getAndIncrement()), pan, "Invalid PAN", ""});
+                            panStatusWriter.writeNext(new String[]{String.valueOf(nextId.getAndIncrement()), pan, "Invalid PAN", ""});
                         }
                     }
                 }

@@ -122,7 +122,7 @@ public class PanVerificationControllerFX  implements Initializable {
      * page, no row is written.
      */
     public void panVerification(WebEngine webEngine) throws IOException {
-        AtomicInteger ai = new AtomicInteger(1);
+        AtomicInteger nextId = new AtomicInteger(1);
         Iterator<String> iterator = parseFile(path);
         File file = new File(path);
         // A bare file name is taken from the working folder.
@@ -145,10 +145,10 @@ public class PanVerificationControllerFX  implements Initializable {
                 String name = (String) webEngine.executeScript("$('#name').text()");
                 String pan = (String)webEngine.executeScript("$('#pannumber').val()");
                 if(status != null && status.length() > 0) {
-                    panStatusWriter.writeNext(new String[]{String.valueOf(ai.getAndIncrement()), pan, status, name.trim()});
+                    panStatusWriter.writeNext(new String[]{String.valueOf(nextId.getAndIncrement()), pan, status, name.trim()});
                 }else {
                     if(StringUtils.isNotBlank(pan)) {
-                        panStatusWriter.writeNext(new String[]{String.valueOf(ai.getAndIncrement()), pan, "Invalid PAN", ""});
+                        panStatusWriter.writeNext(new String[]{String.valueOf(nextId.getAndIncrement()), pan, "Invalid PAN", ""});
                     }
                 }
                 if (iterator.hasNext()) {
@@ -180,9 +180,9 @@ public class PanVerificationControllerFX  implements Initializable {
      * Blocks until dismissed. Pressing OK ends the whole application, for both the error and the
      * completion message.
      */
-    private static void alert(Alert.AlertType error, String Error, String headerText) {
-        Alert alert = new Alert(error);
-        alert.setTitle(Error);
+    private static void alert(Alert.AlertType alertType, String title, String headerText) {
+        Alert alert = new Alert(alertType);
+        alert.setTitle(title);
         alert.setHeaderText(headerText);
         Optional<ButtonType> result = alert.showAndWait();
         if (result.isPresent() && result.get() == ButtonType.OK) {
