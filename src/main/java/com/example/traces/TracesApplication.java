@@ -156,7 +156,7 @@ public class TracesApplication extends Application {
         if (args.length > 2) controller.setUsername(args[2]);
         if (args.length > 3) controller.setPassword(args[3]);
         if (args.length > 4) controller.setTan(args[4]);
-        controller.submitConsoRequestFile(args[1]);
+        controller.submitRequestFile(args[1]);
         // Reached only if submission returns normally. An exception thrown from submit skips this
         // call.
         Platform.exit();

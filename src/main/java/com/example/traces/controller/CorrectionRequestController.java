@@ -50,7 +50,7 @@ public class CorrectionRequestController implements IController {
 
     }
 
-    public void submitConsoRequestFile(String filePath) throws IOException {
+    public void submitRequestFile(String filePath) throws IOException {
         Gson gson = new Gson();
         ConsoInputRoot consoInputRoot;
         try (JsonReader reader = new JsonReader(new FileReader(filePath))) {

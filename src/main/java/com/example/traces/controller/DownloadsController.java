@@ -75,7 +75,7 @@ public class DownloadsController implements IController {
         this.downloadType = type;
     }
 
-    public void submitConsoRequestFile(String filePath) throws IOException {
+    public void submitRequestFile(String filePath) throws IOException {
         Gson gson = new Gson();
         DownloadInputRoot downloadInputRoot;
         try (JsonReader reader = new JsonReader(new FileReader(filePath))) {

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Each implementation reads its request data from filePath and runs one portal session.
  */
 public interface IController {
-	public void submitConsoRequestFile(String filePath) throws IOException;
+	public void submitRequestFile(String filePath) throws IOException;
 
 	public void setUsername(String username);
 

@@ -50,7 +50,7 @@ public class JustifyRequestController implements IController {
 	}
 
 	@Override
-	public void submitConsoRequestFile(final String filePath) throws IOException {
+	public void submitRequestFile(final String filePath) throws IOException {
 		// Get the JSON Data
 		Gson gson = new Gson();
 		ConsoInputRoot consoInputRoot;

@@ -76,7 +76,7 @@ public class LowerRateCertificateController implements IController {
 	}
 
 	@Override
-	public void submitConsoRequestFile(final String filePath) throws IOException {
+	public void submitRequestFile(final String filePath) throws IOException {
 
 		Iterator<Data197Input> iterator = parseFile(filePath);
 
@@ -197,7 +197,7 @@ public class LowerRateCertificateController implements IController {
 				records.add(new Data197Input(values[0], values[1]));
 			}
 		} catch (CsvException | IOException e) {
-			// These errors escape submitConsoRequestFile before the browser starts.
+			// These errors escape submitRequestFile before the browser starts.
 			throw new RuntimeException(e);
 		}
 

@@ -82,7 +82,7 @@ public class PanVerificationController implements IController {
      * beyond the prefilled fields must be done in the open browser within that wait.
      */
     @Override
-    public void submitConsoRequestFile(String filePath) throws IOException {
+    public void submitRequestFile(String filePath) throws IOException {
         Iterator<String> iterator = parseFile(filePath);
         File file = new File(filePath);
 

@@ -56,7 +56,7 @@ public class StatementController implements IController {
     }
 
     @Override
-    public void submitConsoRequestFile(String filePath) throws IOException {
+    public void submitRequestFile(String filePath) throws IOException {
         Gson gson = new Gson();
         // The input is read as one ConsoInputRoot. Its fy is split on "-" and the first part is
         // used, so "2023-24" selects 2023, and a value without a hyphen is used whole.

@@ -52,7 +52,7 @@ public class TBRController implements IController {
     }
 
     @Override
-    public void submitConsoRequestFile(String filePath) throws IOException {
+    public void submitRequestFile(String filePath) throws IOException {
         Gson gson = new Gson();
         ConsoInputRoot consoInputRoot;
         try (JsonReader reader = new JsonReader(new FileReader(filePath))) {

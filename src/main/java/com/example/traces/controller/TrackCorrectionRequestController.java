@@ -55,7 +55,7 @@ public class TrackCorrectionRequestController implements IController {
     }
 
     @Override
-    public void submitConsoRequestFile(String filePath) throws IOException {
+    public void submitRequestFile(String filePath) throws IOException {
         Gson gson = new Gson();
 
         // The file must deserialize into ConsoInputRoot. Its fy, quarter and formType fields are
