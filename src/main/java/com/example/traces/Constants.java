@@ -1,7 +1,7 @@
 package com.example.traces;
 
 /**
- * Portal pages visited after login. Some controllers use inline page addresses instead of these.
+ * Portal pages held by name. Other pages are addressed inline in their controllers.
  */
 public class Constants {
     // The portal's base address. Runs against another server set the traces.baseUrl system property.

@@ -65,7 +65,7 @@ public class JustifyRequestController implements IController {
 		try {
 			driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
 			driver.manage().window().maximize();
-			driver.get(Constants.BASE_URL + "/app/login.xhtml");
+			driver.get(Constants.URL_LOGIN);
 
 			System.out.print(driver.getCurrentUrl());
 

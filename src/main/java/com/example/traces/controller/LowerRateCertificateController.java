@@ -92,7 +92,7 @@ public class LowerRateCertificateController implements IController {
 		try {
 			driver.manage().timeouts().implicitlyWait(60, TimeUnit.SECONDS);
 			driver.manage().window().maximize();
-			driver.get(Constants.BASE_URL + "/app/login.xhtml");
+			driver.get(Constants.URL_LOGIN);
 
 			System.out.print(driver.getCurrentUrl());
 
@@ -111,7 +111,7 @@ public class LowerRateCertificateController implements IController {
 
 			System.out.println("Logged In");
 
-			driver.get(Constants.BASE_URL + "/app/ded/197certiverfication.xhtml");
+			driver.get(Constants.URL_197_DETAILS);
 
 			// Cookies are read after the verification page loads, so the HTTP calls carry the session
 			// as it stands there.

@@ -107,7 +107,7 @@ public class PanVerificationController implements IController {
                 driver.manage().window().maximize();
 
                 // Navigate to TRACES site.
-                driver.get(Constants.BASE_URL + "/app/login.xhtml");
+                driver.get(Constants.URL_LOGIN);
                 System.out.print(driver.getCurrentUrl());
                 String title = driver.getTitle();
                 System.out.println(title);
@@ -124,7 +124,7 @@ public class PanVerificationController implements IController {
                 wait.until(ExpectedConditions.titleIs("TRACES | Welcome Page"));
                 System.out.println("Logged In");
 
-                driver.get(Constants.BASE_URL + "/app/ded/panverify.xhtml");
+                driver.get(Constants.URL_PAN_VERIFICATION);
                 // Counts only written rows, starting at 1, so skipped entries leave no gaps in the ID
                 // column.
                 AtomicInteger nextId = new AtomicInteger(1);

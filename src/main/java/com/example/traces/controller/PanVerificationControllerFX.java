@@ -76,7 +76,7 @@ public class PanVerificationControllerFX  implements Initializable {
         webViewPane.setVisible(false);
 
         WebEngine webEngine = webView.getEngine();
-        webEngine.load(Constants.BASE_URL + "/app/login.xhtml");
+        webEngine.load(Constants.URL_LOGIN);
         // This fires on every load in the engine until the welcome page, so the page title decides
         // the step. Titles other than the two handled here are ignored.
         webEngine.getLoadWorker().stateProperty().addListener(loginListener = (observable, oldValue, newValue) -> {
@@ -134,7 +134,7 @@ public class PanVerificationControllerFX  implements Initializable {
         // This is not closed here, because the rows are written in later load callbacks. It is
         // closed once no PAN is left.
         PANStatusWriter panStatusWriter = new PANStatusWriter(outputFile);
-        webEngine.load(Constants.BASE_URL + "/app/ded/panverify.xhtml");
+        webEngine.load(Constants.URL_PAN_VERIFICATION);
         webEngine.getLoadWorker().stateProperty().addListener(verificationListener = (observable, oldValue, newValue) -> {
             if (newValue != Worker.State.SUCCEEDED) {
                 return;

@@ -71,7 +71,7 @@ public class TBRController implements IController {
             driver.manage().window().maximize();
 
             // Navigate to TRACES site.
-            driver.get(Constants.BASE_URL + "/app/login.xhtml");
+            driver.get(Constants.URL_LOGIN);
             System.out.print(driver.getCurrentUrl());
             String title = driver.getTitle();
             System.out.println(title);

@@ -80,7 +80,7 @@ public class TrackCorrectionRequestController implements IController {
         driver.manage().window().maximize();
 
         //Open the TRACES Website
-        driver.get(Constants.BASE_URL + "/app/login.xhtml");
+        driver.get(Constants.URL_LOGIN);
 
         //print url
         System.out.print(driver.getCurrentUrl());
