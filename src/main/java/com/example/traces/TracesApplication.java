@@ -20,7 +20,6 @@ import java.util.List;
 import javafx.application.Application;
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 
@@ -42,14 +41,13 @@ public class TracesApplication extends Application {
             return;
         }
 
-        FXMLLoader fxmlLoader = null;
         Scene scene = null;
 
         // Only PANVERIFY builds a scene here. For any other first argument, scene stays null when
         // it is set on the stage.
         if (args.get(0).equals("PANVERIFY")) {
-            fxmlLoader = new FXMLLoader(TracesApplication.class.getResource("pan-verification.fxml"));
-            scene = new Scene((Parent) fxmlLoader.load());
+            FXMLLoader fxmlLoader = new FXMLLoader(TracesApplication.class.getResource("pan-verification.fxml"));
+            scene = new Scene(fxmlLoader.load());
             PanVerificationControllerFX controller = fxmlLoader.getController();
             // The argument layout is mode, input file path, then optional username, password and
             // TAN, the same as in request() below.

@@ -202,7 +202,7 @@ public class DownloadsController implements IController {
                         .addHeader("Content-Type", "application/x-www-form-urlencoded")
                         .build();
 
-                try (Response resp = client.newCall(fileRequest).execute(); ) {
+                try (Response resp = client.newCall(fileRequest).execute()) {
 
                     var responseBody = resp.body();
                     if (responseBody == null) {
