@@ -10,8 +10,6 @@ import java.nio.file.NoSuchFileException;
 
 import org.junit.jupiter.api.Test;
 
-import portal.PortalData.Request;
-
 class DownloadsAndCorrectionsTest extends PortalTestBase {
 
     /**
@@ -60,11 +58,18 @@ class DownloadsAndCorrectionsTest extends PortalTestBase {
 
         TracesApplication.main(new String[] {"TRACK_CORRECTION", input, "deductor1", "Secret@123", "MUMA12345B"});
 
-        assertFalse(correction(1004).validated);
-        assertTrue(correction(1005).validated);
+        // The job leaves the browser open after its submit, which the stand-in may still be handling.
+        for (int i = 0; i < 100 && !validated(1005); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(validated(1004));
+        assertTrue(validated(1005));
     }
 
-    private static Request correction(long reqNo) {
-        return portal.data.corrections.stream().filter(r -> r.reqNo == reqNo).findFirst().orElseThrow();
+    /** Reads under the lock that the stand-in handles its pages under, so its server thread's write is seen. */
+    private static boolean validated(long reqNo) {
+        synchronized (portal.data) {
+            return portal.data.corrections.stream().filter(r -> r.reqNo == reqNo).findFirst().orElseThrow().validated;
+        }
     }
 }
