@@ -96,7 +96,10 @@ public class Form16AController implements IController {
 			js.executeScript("$('#bulkquarter').val('" + consoInputRoot.getQuarter() + "')");
 			js.executeScript("$('#bulkformType').val('" + consoInputRoot.getFormType() + "')");
 
+			String requestTitle = driver.getTitle();
 			driver.findElement(By.id("bulkGo")).click();
+			// The click may return before the page Go leads to has loaded; it is read only once it has.
+			wait.until(ExpectedConditions.not(ExpectedConditions.titleIs(requestTitle)));
 
 			title = driver.getTitle();
 			// The authorised-person page appears only on some runs. When it does, its submit must be

@@ -92,7 +92,10 @@ public class Form27DController implements IController {
 			js.executeScript("$('#bulkfinYr').val('" + consoInputRoot.getFy().split("-")[0] + "')");
 			js.executeScript("$('#bulkquarter').val('" + consoInputRoot.getQuarter() + "')");
 
+			String requestTitle = driver.getTitle();
 			driver.findElement(By.id("bulkGo")).click();
+			// The click may return before the page Go leads to has loaded; it is read only once it has.
+			wait.until(ExpectedConditions.not(ExpectedConditions.titleIs(requestTitle)));
 
 			title = driver.getTitle();
 

@@ -24,6 +24,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebDriver;
+import org.openqa.selenium.WebDriverException;
+import org.openqa.selenium.WebElement;
 import org.openqa.selenium.edge.EdgeDriver;
 import org.openqa.selenium.edge.EdgeOptions;
 import org.openqa.selenium.support.ui.ExpectedConditions;
@@ -134,7 +136,19 @@ public class PanVerificationController implements IController {
                     // quotes in it cannot change the script.
                     js.executeScript("$('#pannumber').val(arguments[0])", pan);
                     js.executeScript("$('#frmType1').val('24Q')");
-                    driver.findElement(By.id("clickGo1")).click();
+                    WebElement go = driver.findElement(By.id("clickGo1"));
+                    go.click();
+                    // The answer keeps the page's title, so it is read only once the clicked Go has gone
+                    // with the page it was on. The browser may report the old button as no longer in the
+                    // document rather than as stale, so any error counts as gone.
+                    wait.until(d -> {
+                        try {
+                            go.isEnabled();
+                            return false;
+                        } catch (WebDriverException e) {
+                            return true;
+                        }
+                    });
                     String status = driver.findElement(By.id("status")).getText();
                     String name = driver.findElement(By.id("name")).getText();
                     // An empty status cell is recorded as "Invalid PAN" with an empty name.

@@ -92,7 +92,10 @@ public class TBRController implements IController {
             js.executeScript("$('#bulkfinYr').val(arguments[0])", consoInputRoot.getFy().split("-")[0]);
             js.executeScript("$('#bulkquarter').val(arguments[0])", String.valueOf(consoInputRoot.getQuarter()));
 
+            String requestTitle = driver.getTitle();
             driver.findElement(By.id("bulkGo")).click();
+            // The click may return before the page Go leads to has loaded; it is read only once it has.
+            wait.until(ExpectedConditions.not(ExpectedConditions.titleIs(requestTitle)));
 
             // Go may first lead to an authorised-person details page, whose submit button is clicked
             // to continue. Otherwise the flow goes straight on.
